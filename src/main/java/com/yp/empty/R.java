@@ -1,0 +1,5 @@
+package com.yp.empty;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package com.yp.mutilbase;
+
+public final class R {
+    private R() {
+    }
+}

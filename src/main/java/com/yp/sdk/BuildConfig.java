@@ -1,0 +1,18 @@
+package com.yp.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  /**
+   * @deprecated replaced by {@link #LIBRARY_PACKAGE_NAME}
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "com.yp.sdk";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+  public static final String LIBRARY_PACKAGE_NAME = "com.yp.sdk";
+}
