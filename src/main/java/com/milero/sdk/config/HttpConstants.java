@@ -8,6 +8,8 @@ public class HttpConstants {
     private static boolean isDebug = false;
     private static String TEST_IP                   = "https://gw.test-server.example";
     private static String PRODUCT_IP                = "https://gw.game-server.example";
+    /** System property holding scheme, host and port of the server to use instead of the hosts above. */
+    public static final String SERVER_PROPERTY = "milero.server";
 
     /**
      * Call this before building any URL; URLs already built keep the old host.
@@ -27,9 +29,9 @@ public class HttpConstants {
     private static String USER_SERVER() {
         String ip = "";
         if (isDebug) {
-            ip += TEST_IP;
+            ip += System.getProperty(SERVER_PROPERTY, TEST_IP);
         } else {
-            ip += PRODUCT_IP;
+            ip += System.getProperty(SERVER_PROPERTY, PRODUCT_IP);
         }
         return ip;
     }
@@ -37,9 +39,9 @@ public class HttpConstants {
     private static String PAY_SERVER() {
         String ip = "";
         if (isDebug) {
-            ip += TEST_IP;
+            ip += System.getProperty(SERVER_PROPERTY, TEST_IP);
         } else {
-            ip += PRODUCT_IP;
+            ip += System.getProperty(SERVER_PROPERTY, PRODUCT_IP);
         }
         return ip;
     }
@@ -47,9 +49,9 @@ public class HttpConstants {
     private static String H5_SERVER() {
         String ip = "";
         if (isDebug) {
-            ip += TEST_IP;
+            ip += System.getProperty(SERVER_PROPERTY, TEST_IP);
         } else {
-            ip += PRODUCT_IP;
+            ip += System.getProperty(SERVER_PROPERTY, PRODUCT_IP);
         }
         return ip;
     }
@@ -58,9 +60,9 @@ public class HttpConstants {
     private static String MAGAGER_SERVER() {
         String ip = "";
         if (isDebug) {
-            ip += TEST_IP;
+            ip += System.getProperty(SERVER_PROPERTY, TEST_IP);
         } else {
-            ip += PRODUCT_IP;
+            ip += System.getProperty(SERVER_PROPERTY, PRODUCT_IP);
         }
         return ip;
     }
@@ -69,9 +71,9 @@ public class HttpConstants {
     private static String LOG_SERVER() {
         String ip = "";
         if (isDebug) {
-            ip += TEST_IP;
+            ip += System.getProperty(SERVER_PROPERTY, TEST_IP);
         } else {
-            ip += PRODUCT_IP;
+            ip += System.getProperty(SERVER_PROPERTY, PRODUCT_IP);
         }
         return ip;
     }

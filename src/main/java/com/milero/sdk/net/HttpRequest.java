@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.milero.sdk.net.okhttp3.client.Call;
-import com.milero.sdk.net.okhttp3.client.Callback;
-import com.milero.sdk.net.okhttp3.client.ConnectionPool;
-import com.milero.sdk.net.okhttp3.client.MediaType;
-import com.milero.sdk.net.okhttp3.client.OkHttpClient;
-import com.milero.sdk.net.okhttp3.client.Request;
-import com.milero.sdk.net.okhttp3.client.RequestBody;
-import com.milero.sdk.net.okhttp3.client.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.milero.sdk.util.LogUtil;
 import com.milero.sdk.util.Utils;
 

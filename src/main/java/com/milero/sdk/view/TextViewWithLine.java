@@ -80,7 +80,8 @@ public class TextViewWithLine extends FrameLayout {
     }
 
     private void parseAttr(Context context, AttributeSet attrs) {
-        // Each attribute gets its own one-element array, so each TypedArray holds a single value.
+        // Each attribute gets its own one-element array, so each TypedArray holds a single value,
+        // read at index 0.
         int[] text_array = getAttrsId("text");
         int[] textColor_array = getAttrsId("textColor");
         int[] textSize_array = getAttrsId("textSize");
@@ -100,11 +101,11 @@ public class TextViewWithLine extends FrameLayout {
         TypedArray ta4 = context.obtainStyledAttributes(attrs, lineSize_array);
         TypedArray ta5 = context.obtainStyledAttributes(attrs, paddingSize_array);
 
-        String text = ta1.getString(text_index);
-        int textColor = ta2.getColor(textColor_index, 0);
-        int textSize = ta3.getDimensionPixelOffset(textSize_index, 0);
-        int lineSize = ta4.getDimensionPixelOffset(lineSize_index, 0);
-        int paddingTop = ta5.getDimensionPixelOffset(paddingSize_index, 0);
+        String text = ta1.getString(0);
+        int textColor = ta2.getColor(0, 0);
+        int textSize = ta3.getDimensionPixelOffset(0, 0);
+        int lineSize = ta4.getDimensionPixelOffset(0, 0);
+        int paddingTop = ta5.getDimensionPixelOffset(0, 0);
 
         ta1.recycle();
         ta2.recycle();
