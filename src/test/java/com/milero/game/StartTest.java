@@ -1,6 +1,7 @@
 package com.milero.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.milero.sdk.config.HttpConstants;
 import com.milero.sdk.view.dialog.CommonDialog;
+import com.milero.stub.server.GameServerStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,32 @@ public class StartTest {
         CommonDialog dialog = TestSupport.shownDialog(CommonDialog.class);
         assertEquals("异常提示", TestSupport.text(dialog, "title"));
         assertEquals("退出游戏", TestSupport.text(dialog, "left"));
+    }
+
+    @Test
+    public void initThroughServerLoadsConfiguredGameUrl() throws Exception {
+        GameServerStub server = TestSupport.startServer();
+        try {
+            H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class).setup().get();
+            TestSupport.waitFor(() -> TestSupport.lastUrl(game) != null);
+            assertEquals("https://game.example/h5/index.html", TestSupport.lastUrl(game));
+            assertTrue(server.apitypes().contains("config"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void configReplyWithErrorShowsInitFailure() throws Exception {
+        GameServerStub server = TestSupport.startServer();
+        try {
+            server.failApitype("config", 1, "游戏不存在");
+            H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class).setup().get();
+            TestSupport.waitFor(() -> TestSupport.shownDialog(CommonDialog.class) != null);
+            assertEquals("异常提示", TestSupport.text(TestSupport.shownDialog(CommonDialog.class), "title"));
+            assertNull(TestSupport.lastUrl(game));
+        } finally {
+            server.stop();
+        }
     }
 }
