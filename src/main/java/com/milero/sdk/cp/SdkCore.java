@@ -281,7 +281,8 @@ public class SdkCore {
     }
 
     public void addMyFloatViewToWindow() {
-        if (mMyFloatView == null) {
+        // A new game activity gets its own float view; the old one belongs to the old window.
+        if (mMyFloatView == null || mMyFloatView.getContext() != mActivity) {
             // The float view starts at the left edge, halfway down the screen.
             mMyFloatView = new MyFloatView(mActivity, 0, SystemUtils.getScreenHeight(mActivity) / 2, null);
         }

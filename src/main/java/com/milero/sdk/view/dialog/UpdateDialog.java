@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,9 @@ public class UpdateDialog extends Dialog {
         intentfilter.addAction("ppa_download_progress");
         intentfilter.addAction("ppa_download_success");
         intentfilter.addAction("ppa_download_fail");
-        mContext.registerReceiver(receiver, intentfilter);
+        // DownloadService broadcasts to this package only; from API 33 the flag must be given (targetSdk 34 throws without it).
+        if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(receiver, intentfilter);
     }
     public void unRegister(){
         mContext.unregisterReceiver(receiver);
