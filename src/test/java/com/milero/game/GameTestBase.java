@@ -8,17 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.bytedance.applog.AppLog;
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.cp.listener.YPSdkListener;
-import com.milero.sdk.db.DBOperation;
-import com.milero.sdk.db.DBOrder;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.pay.PayActivity;
 import com.milero.sdk.services.GameTimeService;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -48,22 +43,11 @@ abstract class GameTestBase {
     /** A fresh process: no singleton state, an empty SDK database; the host binds GameTimeService. */
     @Before
     public void freshApp() throws Exception {
-        Field db = DBOperation.class.getDeclaredField("m_SQLite");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((SQLiteDatabase) db.get(null)).close();
-        }
-        for (Object[] f : new Object[][]{{SdkCore.class, "instance"}, {AccountManager.class, "instance"},
-                {DBOrder.class, "instance"}, {DBOperation.class, "m_SQLite"}, {DBOperation.class, "m_DBManage"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestSupport.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         GameTimeService service = Robolectric.buildService(GameTimeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, GameTimeService.class), service.onBind(null));
-        AppLog.reset();
         server = TestSupport.startServer();
     }
 
@@ -74,8 +58,7 @@ abstract class GameTestBase {
 
     /** Opens the game screen and waits for the SDK init to load the first page. */
     H5GameActivity startGame() {
-        H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class).setup().get();
-        TestSupport.waitFor(() -> TestSupport.lastUrl(game) != null);
+        H5GameActivity game = TestSupport.startGame();
         // Records what the SDK tells the game, then hands it on to the game's own listener.
         YPSdkListener own = SdkCore.get().getYPSdkListener();
         SdkCore.get().setYPSdkListener((YPSdkListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -90,16 +73,11 @@ abstract class GameTestBase {
         return game;
     }
 
-    /** The bridge the page calls (YpOsUtil). */
-    static H5WebInterface page(H5GameActivity game) {
-        return (H5WebInterface) shadowOf((WebView) game.mWebView.getView()).getJavascriptInterface("YpOsUtil");
-    }
-
     /** Setup: silent login of a saved account through the bridge; with an id number, the real-name prompt filled in. */
     void login(H5GameActivity game, String idNumber) {
         String uid = server.addAccount("player01", "secret01");
         AccountManager.get().saveAccount(uid, "player01", "secret01", "", "player01", 0);
-        page(game).loginAndroidSdk();
+        TestSupport.bridge(game).loginAndroidSdk();
         TestSupport.waitFor(() -> TestSupport.lastUrl(game).startsWith("javascript:YpUtil.onLogin('" + uid));
         if (idNumber != null) {
             TestSupport.idleFor(6);

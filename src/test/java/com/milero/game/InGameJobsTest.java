@@ -37,7 +37,7 @@ public class InGameJobsTest extends GameTestBase {
     @Test
     public void deviceInfoGettersAnswerFromDeviceAndSdk() {
         H5GameActivity game = startGame();
-        H5WebInterface page = page(game);
+        H5WebInterface page = TestSupport.bridge(game);
         TelephonyManager tm = game.getSystemService(TelephonyManager.class);
         shadowOf(tm).setImei("866123456789012");
 
@@ -63,14 +63,14 @@ public class InGameJobsTest extends GameTestBase {
         H5GameActivity game = startGame();
         login(game, "110101199001011234");
 
-        page(game).enterServerAndroidSdk("r1", "剑客", "5", "s1", "一区");
+        TestSupport.bridge(game).enterServerAndroidSdk("r1", "剑客", "5", "s1", "一区");
         TestSupport.waitFor(() -> server.lastRequest("user_collection") != null);
         JSONObject report = server.lastRequest("user_collection");
         assertEquals(1, report.getIntValue("bt"));
         assertEquals(AccountManager.get().getUid(), report.getString("user_id"));
         assertEquals("s1", SdkCore.get().getRole().getServerId());
 
-        page(game).upgradeAndroidSdk(7);
+        TestSupport.bridge(game).upgradeAndroidSdk(7);
         TestSupport.waitFor(() -> SdkCore.get().getRole().getRoleLevel() == 7);
 
         // The bound GameTimeService's timer sends the minute heartbeat with the role and its new level.
@@ -83,9 +83,9 @@ public class InGameJobsTest extends GameTestBase {
     public void payOpensCashierAndReportsOnceServerConfirms() {
         H5GameActivity game = startGame();
         login(game, "110101199001011234");
-        page(game).enterServerAndroidSdk("r1", "剑客", "5", "s1", "一区");
+        TestSupport.bridge(game).enterServerAndroidSdk("r1", "剑客", "5", "s1", "一区");
 
-        page(game).payAndroidSdk("1000", "cp-1", "钻石", "gem1", "s1", "ext");
+        TestSupport.bridge(game).payAndroidSdk("1000", "cp-1", "钻石", "gem1", "s1", "ext");
         ActivityController<PayActivity> pay = payScreen(game);
         WebView cashier = webViewOf(pay.get());
         TestSupport.waitFor(() -> shadowOf(cashier).getLastLoadedUrl() != null);

@@ -29,7 +29,7 @@ public class PayRulesTest extends GameTestBase {
     public void payIsRefusedWithoutRoleServerRealNameOrWhenAntiAddictionBlocks() {
         H5GameActivity game = startGame();
         login(game, null);
-        H5WebInterface page = page(game);
+        H5WebInterface page = TestSupport.bridge(game);
 
         page.payAndroidSdk("6", "cp-1", "钻石", "gem1", "s1", "");
         TestSupport.waitFor(() -> "请在Payinfo设置角色id".equals(ShadowToast.getTextOfLatestToast()));
@@ -58,9 +58,9 @@ public class PayRulesTest extends GameTestBase {
     public void orderRefusedByServerShowsItsMessageAndClosesPayScreen() {
         H5GameActivity game = startGame();
         login(game, "110101199001011234");
-        page(game).enterServerAndroidSdk("r1", "剑客", "5", "s1", "一区");
+        TestSupport.bridge(game).enterServerAndroidSdk("r1", "剑客", "5", "s1", "一区");
 
-        page(game).payAndroidSdk("0", "cp-1", "钻石", "gem1", "s1", "");
+        TestSupport.bridge(game).payAndroidSdk("0", "cp-1", "钻石", "gem1", "s1", "");
         ActivityController<PayActivity> pay = payScreen(game);
         TestSupport.waitFor(() -> pay.get().isFinishing());
         assertEquals("金额不正确", ShadowToast.getTextOfLatestToast());

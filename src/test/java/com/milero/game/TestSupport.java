@@ -7,11 +7,22 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.applog.AppLog;
 import com.milero.sdk.config.HttpConstants;
+import com.milero.sdk.cp.SdkCore;
+import com.milero.sdk.db.DBOperation;
+import com.milero.sdk.db.DBOrder;
+import com.milero.sdk.manager.AccountManager;
+import com.milero.sdk.manager.LoginManager;
+import com.milero.sdk.user.VerifyRealnameDialog;
 import com.milero.sdk.util.ResourceUtil;
 import com.milero.stub.server.GameServerStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Closeable;
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.List;
@@ -28,6 +39,35 @@ public final class TestSupport {
         GameServerStub server = new GameServerStub().start();
         System.setProperty(HttpConstants.SERVER_PROPERTY, server.baseUrl());
         return server;
+    }
+
+    /** Drops the singletons and the open SDK database a previous test left, as a new app process would. */
+    public static void freshProcess() throws Exception {
+        Object[][] fields = {{SdkCore.class, "instance"}, {AccountManager.class, "instance"},
+                {LoginManager.class, "instance"}, {DBOrder.class, "instance"}, {DBOperation.class, "m_SQLite"},
+                {DBOperation.class, "m_DBManage"}, {VerifyRealnameDialog.class, "dialog"}};
+        for (Object[] f : fields) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            if (field.get(null) instanceof Closeable) {
+                ((Closeable) field.get(null)).close();
+            }
+            field.set(null, null);
+        }
+        AppLog.reset();
+    }
+
+    /** Opens the game screen and waits until the SDK init loaded the game page. */
+    public static H5GameActivity startGame() {
+        H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class).setup().get();
+        waitFor(() -> lastUrl(game) != null);
+        return game;
+    }
+
+    /** The bridge object the page reaches as YpOsUtil. */
+    public static H5WebInterface bridge(H5GameActivity game) {
+        return (H5WebInterface) shadowOf((android.webkit.WebView) game.mWebView.getView())
+                .getJavascriptInterface("YpOsUtil");
     }
 
     /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milero.game.H5GameActivity;
-import com.milero.game.H5WebInterface;
 import com.milero.game.TestSupport;
 import com.milero.sdk.floatview.MyFloatView;
 import com.milero.sdk.util.ResourceUtil;
@@ -19,41 +18,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.Closeable;
-import java.lang.reflect.Field;
 
 /** Helpers of the account job tests: a fresh process state, the game and its bridge, the account screens. */
 final class AccountFlow {
 
     private AccountFlow() {
-    }
-
-    /** Drops the singletons and the open account store a previous test left, as a new app process would. */
-    static void freshProcess() throws Exception {
-        String[][] fields = {{"com.milero.sdk.cp.SdkCore", "instance"}, {"com.milero.sdk.manager.AccountManager", "instance"},
-                {"com.milero.sdk.manager.LoginManager", "instance"}, {"com.milero.sdk.db.DBOperation", "m_SQLite"},
-                {"com.milero.sdk.db.DBOperation", "m_DBManage"}, {"com.milero.sdk.user.VerifyRealnameDialog", "dialog"}};
-        for (String[] f : fields) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            if (field.get(null) instanceof Closeable) {
-                ((Closeable) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-    }
-
-    /** Opens the game screen and waits until the SDK init loaded the game page. */
-    static H5GameActivity startGame() {
-        H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class).setup().get();
-        TestSupport.waitFor(() -> TestSupport.lastUrl(game) != null);
-        return game;
-    }
-
-    /** The bridge object the page reaches as YpOsUtil. */
-    static H5WebInterface bridge(H5GameActivity game) {
-        com.tencent.smtt.sdk.WebView x5 = (com.tencent.smtt.sdk.WebView) TestSupport.gameWebView(game);
-        return (H5WebInterface) shadowOf((android.webkit.WebView) x5.getView()).getJavascriptInterface("YpOsUtil");
     }
 
     /** Runs what the bridge posted to the main looper. */

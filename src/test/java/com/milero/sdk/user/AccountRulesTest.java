@@ -34,10 +34,10 @@ public class AccountRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        TestSupport.freshProcess();
         server = TestSupport.startServer();
-        game = startGame();
-        bridge = bridge(game);
+        game = TestSupport.startGame();
+        bridge = TestSupport.bridge(game);
     }
 
     @After
