@@ -70,14 +70,17 @@ public final class TestSupport {
                 .getJavascriptInterface("YpOsUtil");
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive from OkHttp's threads), moving its clock on
+     * 50 ms a round, so a pending layout pass (which holds the queue behind its barrier until its frame) runs.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.milero.game.H5GameActivity;
 import com.milero.game.H5WebInterface;
@@ -22,33 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Setup steps of the SDK job tests: the game screen after init, a logged-in player, a role in a server. */
 public final class GameSteps {
     private static final String PASSWORD = "pw123456";
 
     private GameSteps() {
-    }
-
-    /**
-     * Like TestSupport.waitFor, but moves the main looper's clock on 50 ms a round, so a pending layout pass (which
-     * holds back the queue behind its barrier until its frame) runs and replies behind it arrive.
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A fresh game screen once the SDK init has answered and the game URL is loaded. */
@@ -59,7 +37,7 @@ public final class GameSteps {
     /** The same, with its controller for lifecycle steps. */
     public static ActivityController<H5GameActivity> launchGame() {
         ActivityController<H5GameActivity> game = Robolectric.buildActivity(H5GameActivity.class).setup();
-        waitFor(() -> TestSupport.lastUrl(game.get()) != null);
+        TestSupport.waitFor(() -> TestSupport.lastUrl(game.get()) != null);
         return game;
     }
 
@@ -74,12 +52,12 @@ public final class GameSteps {
             AccountManager.get().saveAccount("", name, PASSWORD, "0", name, 0);
         }
         new H5WebInterface(game).loginAndroidSdk();
-        waitFor(() -> loggedIn(name) || shadowOf(game).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> loggedIn(name) || shadowOf(game).peekNextStartedActivity() != null);
         Intent screen = shadowOf(game).getNextStartedActivity();
         if (screen != null) {
             UserActivity login = Robolectric.buildActivity(UserActivity.class, screen).setup().get();
             login.findViewById(ResourceUtil.getId(login, "btn_enter")).performClick();
-            waitFor(() -> loggedIn(name));
+            TestSupport.waitFor(() -> loggedIn(name));
         }
         return AccountManager.get().getUser();
     }
@@ -103,7 +81,7 @@ public final class GameSteps {
                 new ComponentName(game, GameTimeService.class),
                 Robolectric.setupService(GameTimeService.class).onBind(null));
         new H5WebInterface(game).enterServerAndroidSdk("r1", "hero", "10", "s1", "zone1");
-        waitFor(() -> SdkCore.get().getRole() != null);
+        TestSupport.waitFor(() -> SdkCore.get().getRole() != null);
         TestSupport.idleFor(0);
     }
 }

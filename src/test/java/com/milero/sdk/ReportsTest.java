@@ -58,10 +58,10 @@ public class ReportsTest {
         // No account on the device: the quick-register screen registers and logs in.
         GameSteps.clearSavedAccounts(game);
         new H5WebInterface(game).loginAndroidSdk();
-        GameSteps.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         UserActivity register = Robolectric.buildActivity(UserActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         register.findViewById(ResourceUtil.getId(register, "btn_enter")).performClick();
-        GameSteps.waitFor(() -> AccountManager.get().getUser() != null && AppLog.EVENTS.size() >= 4);
+        TestSupport.waitFor(() -> AccountManager.get().getUser() != null && AppLog.EVENTS.size() >= 4);
         String uid = AccountManager.get().getUid();
         assertEquals(Arrays.asList("init:100100", "register:wechat:true", "user:" + uid, "login::true"), new ArrayList<>(AppLog.EVENTS));
         assertEquals(1, Collections.frequency(server.apitypes(), "event"));  // the start event went once
@@ -70,7 +70,7 @@ public class ReportsTest {
         new H5WebInterface(game).payAndroidSdk("1000", "cp-1", "gift", "p1", "s1", "");
         server.markPaid("cp-1");
         TestSupport.idleFor(60);  // the pending-order check
-        GameSteps.waitFor(() -> AppLog.EVENTS.size() >= 5);
+        TestSupport.waitFor(() -> AppLog.EVENTS.size() >= 5);
         controller.pause().resume().pause().stop().destroy();
         assertEquals(Arrays.asList("purchase:gift:gift:p1:1:empty:¥:true:1000", "pause", "resume", "pause", "user:null"),
                 new ArrayList<>(AppLog.EVENTS.subList(4, AppLog.EVENTS.size())));

@@ -79,33 +79,33 @@ public class FloatMenuTest {
         toBind.findViewById(ResourceUtil.getId(game, "right")).performClick();
         String phone = "13800000001";
         submitWithCode(phone, null);
-        GameSteps.waitFor(() -> AccountManager.get().getUser().getIs_bindphone() == 1);
+        TestSupport.waitFor(() -> AccountManager.get().getUser().getIs_bindphone() == 1);
         assertEquals(phone, AccountManager.get().getUser().getUser_phone());
 
         click(openMenu(), "修改密码");
         submitWithCode(null, "newpw888");
-        GameSteps.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         click(openMenu(), "实名认证");
         View realname = latestPopup().getContentView();
         setText(realname, "et_realname", "张三");
         setText(realname, "et_idcard", "110101199001011234");
         realname.findViewById(ResourceUtil.getId(game, "btn_confirm")).performClick();
-        GameSteps.waitFor(() -> AccountManager.get().getUser().getIs_idauth() == 1);
+        TestSupport.waitFor(() -> AccountManager.get().getUser().getIs_idauth() == 1);
         menu = openMenu();
         assertEquals(Arrays.asList("修改密码", "解绑手机", "公告"), items(menu));
         assertEquals(View.INVISIBLE, ((View) menu.getParent()).findViewById(ResourceUtil.getId(game, "auth")).getVisibility());
 
         click(menu, "解绑手机");
         submitWithCode(phone, null);
-        GameSteps.waitFor(() -> AccountManager.get().getUser().getIs_bindphone() == 0);
+        TestSupport.waitFor(() -> AccountManager.get().getUser().getIs_bindphone() == 0);
         assertEquals(Arrays.asList("修改密码", "绑定手机", "公告"), items(openMenu()));
 
         menu = openMenu();
         toggle(menu);
         assertEquals(Arrays.asList("在线客服", "公众号"), items(menu));
         click(menu, "在线客服");
-        GameSteps.waitFor(() -> "未配置qq客服号码！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "未配置qq客服号码！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class FloatMenuTest {
         assertEquals("欢迎来到游戏，新服今日开启。", TestSupport.text(notice, "content"));
 
         click(openMenu(), "活动红包");
-        GameSteps.waitFor(() -> "未登录服务器不能打开红包页面".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "未登录服务器不能打开红包页面".equals(ShadowToast.getTextOfLatestToast()));
         GameSteps.enterServer(game);
         click(openMenu(), "活动红包");
         Intent page = shadowOf(game).getNextStartedActivity();
@@ -187,7 +187,7 @@ public class FloatMenuTest {
         String to = phone != null ? phone : AccountManager.get().getUser().getUser_phone();
         String before = server.lastCode(to);
         popup.findViewById(ResourceUtil.getId(game, "codebutton")).performClick();
-        GameSteps.waitFor(() -> server.lastCode(to) != null && !server.lastCode(to).equals(before));
+        TestSupport.waitFor(() -> server.lastCode(to) != null && !server.lastCode(to).equals(before));
         setText(popup, "et_verifyvode", server.lastCode(to));
         if (password != null) {
             setText(popup, "et_password", password);

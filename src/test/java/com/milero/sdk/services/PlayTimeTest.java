@@ -88,18 +88,18 @@ public class PlayTimeTest {
         ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_realname"))).setText("李小明");
         ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_idcard"))).setText("110101201501011234");
         prompt.findViewById(ResourceUtil.getId(game, "btn_confirm")).performClick();
-        GameSteps.waitFor(() -> TestSupport.shownDialog(FangchenmiDialog.class) != null);
+        TestSupport.waitFor(() -> TestSupport.shownDialog(FangchenmiDialog.class) != null);
         FangchenmiDialog underAge = TestSupport.shownDialog(FangchenmiDialog.class);
         assertEquals("根据国家防沉迷规定，未成年人仅可在规定时段进行游戏。", TestSupport.text(underAge, "content"));
         underAge.findViewById(ResourceUtil.getId(game, "ok")).performClick();  // logs out
-        GameSteps.waitFor(() -> AccountManager.get().getUser() == null);
+        TestSupport.waitFor(() -> AccountManager.get().getUser() == null);
 
         server.setSetting("minor_remaining_time", 60);
         assertEquals(0, GameSteps.login(server, game, "time02").getIs_adult());
         server.setSetting("notice_popup_minor", "alive -4001");
         GameSteps.enterServer(game);
         TestSupport.idleFor(60);
-        GameSteps.waitFor(() -> fangchenmi().size() == 3);
+        TestSupport.waitFor(() -> fangchenmi().size() == 3);
         // The limit reached (from the login's remaining_time and notice_popup) and the alive reply's -4001.
         assertEquals("根据国家防沉迷规定，您今日的游戏时间已用完。", fangchenmi().get(1));
         assertEquals("alive -4001", fangchenmi().get(2));

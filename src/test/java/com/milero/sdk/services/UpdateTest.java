@@ -77,7 +77,7 @@ public class UpdateTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 
         ShadowActivity shadowGame = shadowOf(game);
-        GameSteps.waitFor(() -> shadowGame.peekNextStartedActivityForResult() != null);
+        TestSupport.waitFor(() -> shadowGame.peekNextStartedActivityForResult() != null);
         ProgressBar progress = dialog.findViewById(ResourceUtil.getId(game, "progressbar"));
         assertEquals(100, progress.getProgress());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -115,7 +115,7 @@ public class UpdateTest {
         Intent start = new Intent(app, DownloadService.class).putExtra("flag", "start")
                 .putExtra("url", server.baseUrl() + "/download/").putExtra("filetype", ".apk");  // 404
         DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
-        GameSteps.waitFor(() -> !received.isEmpty() && shadowOf(service).isStoppedBySelf());
+        TestSupport.waitFor(() -> !received.isEmpty() && shadowOf(service).isStoppedBySelf());
         assertEquals(1, received.size());
         assertEquals("ppa_download_fail", received.get(0).getAction());
         assertEquals("com.tk.rxjh", received.get(0).getPackage());
