@@ -29,12 +29,7 @@ public final class GameSteps {
     private GameSteps() {
     }
 
-    /** A fresh game screen once the SDK init has answered and the game URL is loaded. */
-    public static H5GameActivity startGame() {
-        return launchGame().get();
-    }
-
-    /** The same, with its controller for lifecycle steps. */
+    /** A fresh game screen once the SDK init has answered and the game URL is loaded, with its controller for lifecycle steps. */
     public static ActivityController<H5GameActivity> launchGame() {
         ActivityController<H5GameActivity> game = Robolectric.buildActivity(H5GameActivity.class).setup();
         TestSupport.waitFor(() -> TestSupport.lastUrl(game.get()) != null);

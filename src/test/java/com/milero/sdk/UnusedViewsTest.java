@@ -46,7 +46,7 @@ public class UnusedViewsTest {
     public void viewsWithNoCallerOpenWithTheirResources() throws Exception {
         GameServerStub server = TestSupport.startServer();
         try {
-            H5GameActivity game = GameSteps.startGame();
+            H5GameActivity game = TestSupport.startGame();
             GameSteps.login(server, game, "views01");
             TestSupport.idleFor(5);  // the welcome bar has gone
 

@@ -69,7 +69,7 @@ public class FloatMenuTest {
 
     @Test
     public void accountItemsChangePasswordBindUnbindAndVerify() {
-        game = GameSteps.startGame();
+        game = TestSupport.startGame();
         GameSteps.login(server, game, "float01");
         GridView menu = openMenu();
         assertEquals(Arrays.asList("修改密码", "绑定手机", "实名认证", "公告"), items(menu));
@@ -112,7 +112,7 @@ public class FloatMenuTest {
     public void activityItemsRedEnvelopeAnnouncementCustomerServiceAndWeChat() throws Exception {
         server.setConfig("sdk_type", 3);
         server.setConfig("qq_customer", "12345");
-        game = GameSteps.startGame();
+        game = TestSupport.startGame();
         GameSteps.login(server, game, "float02");
         GridView menu = openMenu();
         assertEquals(Arrays.asList("活动红包", "修改密码", "绑定手机", "实名认证", "公告"), items(menu));
@@ -159,7 +159,7 @@ public class FloatMenuTest {
         JSONObject other = JSONObject.parseObject("{\"popup\":[{\"game_id\":\"2002\",\"title\":\"t\",\"content\":\"c\"}]}");
         server.setSetting("notice", other);
         server.setConfig("qq_customer", server.baseUrl() + "/kf");
-        game = GameSteps.startGame();
+        game = TestSupport.startGame();
         GameSteps.login(server, game, "float03");
         GridView menu = openMenu();
         assertEquals(Arrays.asList("修改密码", "绑定手机", "实名认证"), items(menu));

@@ -81,7 +81,7 @@ public class PlayTimeTest {
 
     @Test
     public void verifiedMinorGetsTheUnderAgeDialogThenIsStoppedAtTheLimitAndByTheAliveReply() {
-        H5GameActivity game = GameSteps.startGame();
+        H5GameActivity game = TestSupport.startGame();
         GameSteps.login(server, game, "time02");
         TestSupport.idleFor(6);
         VerifyRealnameDialog prompt = TestSupport.shownDialog(VerifyRealnameDialog.class);

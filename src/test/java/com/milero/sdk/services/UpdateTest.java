@@ -57,7 +57,7 @@ public class UpdateTest {
 
     @Test
     public void updateDownloadsWithProgressAndStartsTheInstaller() {
-        H5GameActivity game = GameSteps.startGame();
+        H5GameActivity game = TestSupport.startGame();
         SdkCore.get().update();
         UpdateDialog dialog = TestSupport.shownDialog(UpdateDialog.class);
         int flags = 0;
