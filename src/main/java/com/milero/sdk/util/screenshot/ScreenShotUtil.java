@@ -85,28 +85,27 @@ public class ScreenShotUtil {
         String appName = appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
         String fileName = "screenshot_" + System.currentTimeMillis() + ".png";
         try {
+            OutputStream out;
+            File file = null;
             if (Build.VERSION.SDK_INT >= 29) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + appName);
                 Uri uri = appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                OutputStream out = appContext.getContentResolver().openOutputStream(uri);
-                try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } finally {
-                    out.close();
-                }
+                out = appContext.getContentResolver().openOutputStream(uri);
             } else {
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
                 dir.mkdirs();
-                File file = new File(dir, fileName);
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } finally {
-                    out.close();
-                }
+                file = new File(dir, fileName);
+                out = new FileOutputStream(file);
+            }
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+            if (file != null) {
                 // Lets the gallery list the new picture.
                 MediaScannerConnection.scanFile(appContext, new String[]{file.getAbsolutePath()}, null, null);
             }
