@@ -84,7 +84,10 @@ public class UnusedViewsTest {
             assertEquals("确认跳转绑定手机？", TestSupport.text(TestSupport.shownDialog(CommonDialog.class), "title"));
 
             FloatWindowViewServer.show(game);
-            latestPopup().getContentView().findViewById(ResourceUtil.getId(game, "publicnum")).performClick();
+            View service = latestPopup().getContentView();
+            assertEquals("在线客服", text(service, "online"));
+            assertEquals("公众号", text(service, "publicnum"));
+            service.findViewById(ResourceUtil.getId(game, "publicnum")).performClick();
             assertEquals("游戏客服公众号", text(latestPopup().getContentView(), "text2"));
         } finally {
             server.stop();

@@ -33,6 +33,8 @@ public class GameTimeService extends Service {
     private boolean isLimitPosted = false;
     /** Play time counted by this service (seconds); it goes on after a stop and start. */
     private long playSeconds = 0;
+    /** The logged-in user last seen here as a guest: verifying during play ends that guest's limit. */
+    private static UserInfo guestUser;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -108,12 +110,16 @@ public class GameTimeService extends Service {
 
     /**
      * Once the logged-in user's remaining_time (seconds) is played, a guest gets the real-name
-     * dialog and a verified minor the dialog that ends the game; an adult has no limit.
+     * dialog and a verified minor the dialog that ends the game; an adult, and a guest who verified
+     * during play, has no limit.
      */
     private void checkRemainingTime() {
         UserInfo user = AccountManager.get().getUser();
         if (isLimitPosted || user == null || TextUtils.isEmpty(user.getRemaining_time())) {
             return;
+        }
+        if (user.getIs_idauth() != 1) {
+            guestUser = user;
         }
         if (playSeconds < Long.parseLong(user.getRemaining_time())) {
             return;
@@ -121,7 +127,7 @@ public class GameTimeService extends Service {
         if (user.getIs_idauth() != 1) {
             postToSdk(SdkCore.HANDLER_CODE_SHOW_TOAST_YOUKE, user.getNotice_popup());
             isLimitPosted = true;
-        } else if (user.getIs_adult() == 0) {
+        } else if (user.getIs_adult() == 0 && user != guestUser) {
             postToSdk(SdkCore.HANDLER_CODE_SHOW_MARQUEEVIEW_EXIT, user.getNotice_popup());
             isLimitPosted = true;
         }

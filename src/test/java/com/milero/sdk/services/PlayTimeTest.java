@@ -80,6 +80,28 @@ public class PlayTimeTest {
     }
 
     @Test
+    public void guestWhoVerifiesAsAnAdultDuringPlayKeepsPlayingPastTheGuestTime() {
+        server.setSetting("guest_remaining_time", 120);
+        H5GameActivity game = TestSupport.startGame();
+        GameSteps.login(server, game, "time03");
+        GameSteps.enterServer(game);
+        TestSupport.idleFor(6);
+        VerifyRealnameDialog prompt = TestSupport.shownDialog(VerifyRealnameDialog.class);
+        ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_realname"))).setText("王大明");
+        ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_idcard"))).setText("110101199001011234");
+        prompt.findViewById(ResourceUtil.getId(game, "btn_confirm")).performClick();
+        TestSupport.waitFor(() -> server.lastRequest("check_under_age_action") != null);
+        assertEquals(1, AccountManager.get().getUser().getIs_idauth());
+
+        TestSupport.idleFor(180);
+        TestSupport.waitFor(() -> SharePrefUtil.getLong("key_start_game_time", 0) == 180);
+        TestSupport.idleFor(1);
+        assertTrue(fangchenmi().isEmpty());
+        assertSame(prompt, TestSupport.shownDialog(VerifyRealnameDialog.class));
+        assertEquals("time03", AccountManager.get().getUser().getUser_name());
+    }
+
+    @Test
     public void verifiedMinorGetsTheUnderAgeDialogThenIsStoppedAtTheLimitAndByTheAliveReply() {
         H5GameActivity game = TestSupport.startGame();
         GameSteps.login(server, game, "time02");
