@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.cp.listener.YPSdkListener;
@@ -81,15 +80,8 @@ abstract class GameTestBase {
         TestSupport.waitFor(() -> TestSupport.lastUrl(game).startsWith("javascript:YpUtil.onLogin('" + uid));
         if (idNumber != null) {
             TestSupport.idleFor(6);
-            verify(TestSupport.shownDialog(VerifyRealnameDialog.class), idNumber);
+            TestSupport.verify(TestSupport.shownDialog(VerifyRealnameDialog.class), idNumber);
         }
-    }
-
-    static void verify(VerifyRealnameDialog dialog, String idNumber) {
-        ((EditText) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), "et_realname"))).setText("张三");
-        ((EditText) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), "et_idcard"))).setText(idNumber);
-        click(dialog, "btn_confirm");
-        TestSupport.waitFor(() -> AccountManager.get().getUser().getIs_idauth() == 1);
     }
 
     /** Lets replies still on their way arrive (half a second of the main looper). */

@@ -45,7 +45,7 @@ public class PayRulesTest extends GameTestBase {
         assertFalse(server.apitypes().contains("checkindulege"));
 
         // Verified as a minor: the server's checkindulege answers -4001 and the pay stops there.
-        verify(realName, "110101201501011234");
+        TestSupport.verify(realName, "110101201501011234");
         page.payAndroidSdk("6", "cp-4", "钻石", "gem1", "s1", "");
         String minorPay = "根据国家防沉迷规定，暂不向未成年人提供充值服务。";
         TestSupport.waitFor(() -> TestSupport.shownDialog(FangchenmiDialog.class) != null

@@ -106,6 +106,14 @@ public final class TestSupport {
         return view.getText().toString();
     }
 
+    /** Fills in the real-name dialog with that id number, submits it and waits until the user is verified. */
+    public static void verify(VerifyRealnameDialog dialog, String idNumber) {
+        ((TextView) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), "et_realname"))).setText("张三");
+        ((TextView) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), "et_idcard"))).setText(idNumber);
+        dialog.findViewById(ResourceUtil.getId(dialog.getContext(), "btn_confirm")).performClick();
+        waitFor(() -> AccountManager.get().getUser().getIs_idauth() == 1);
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     public static void idleFor(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.lib.platform.sdk.YPSdk;
 import com.milero.game.H5GameActivity;
@@ -87,11 +86,8 @@ public class PlayTimeTest {
         GameSteps.enterServer(game);
         TestSupport.idleFor(6);
         VerifyRealnameDialog prompt = TestSupport.shownDialog(VerifyRealnameDialog.class);
-        ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_realname"))).setText("王大明");
-        ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_idcard"))).setText("110101199001011234");
-        prompt.findViewById(ResourceUtil.getId(game, "btn_confirm")).performClick();
+        TestSupport.verify(prompt, "110101199001011234");
         TestSupport.waitFor(() -> server.lastRequest("check_under_age_action") != null);
-        assertEquals(1, AccountManager.get().getUser().getIs_idauth());
 
         TestSupport.idleFor(180);
         TestSupport.waitFor(() -> SharePrefUtil.getLong("key_start_game_time", 0) == 180);
@@ -106,10 +102,7 @@ public class PlayTimeTest {
         H5GameActivity game = TestSupport.startGame();
         GameSteps.login(server, game, "time02");
         TestSupport.idleFor(6);
-        VerifyRealnameDialog prompt = TestSupport.shownDialog(VerifyRealnameDialog.class);
-        ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_realname"))).setText("李小明");
-        ((TextView) prompt.findViewById(ResourceUtil.getId(game, "et_idcard"))).setText("110101201501011234");
-        prompt.findViewById(ResourceUtil.getId(game, "btn_confirm")).performClick();
+        TestSupport.verify(TestSupport.shownDialog(VerifyRealnameDialog.class), "110101201501011234");
         TestSupport.waitFor(() -> TestSupport.shownDialog(FangchenmiDialog.class) != null);
         FangchenmiDialog underAge = TestSupport.shownDialog(FangchenmiDialog.class);
         assertEquals("根据国家防沉迷规定，未成年人仅可在规定时段进行游戏。", TestSupport.text(underAge, "content"));
