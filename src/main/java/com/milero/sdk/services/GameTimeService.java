@@ -15,6 +15,7 @@ import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.net.HttpListener;
 import com.milero.sdk.net.RequestHelper;
+import com.milero.sdk.param.CheckindulgeRequestInfo;
 import com.milero.sdk.param.LogRequestInfo;
 import com.milero.sdk.util.SharePrefUtil;
 
@@ -33,8 +34,6 @@ public class GameTimeService extends Service {
     private boolean isLimitPosted = false;
     /** Play time counted by this service (seconds); it goes on after a stop and start. */
     private long playSeconds = 0;
-    /** The logged-in user last seen here as a guest: verifying during play ends that guest's limit. */
-    private static UserInfo guestUser;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -110,16 +109,14 @@ public class GameTimeService extends Service {
 
     /**
      * Once the logged-in user's remaining_time (seconds) is played, a guest gets the real-name
-     * dialog and a verified minor the dialog that ends the game; an adult, and a guest who verified
-     * during play, has no limit.
+     * dialog. For a verified user whose login said is_adult 0 (a guest may have verified since) the
+     * server is asked at check_under_age_action: only its -4001, a minor, posts the dialog that ends
+     * the game, with the login's notice_popup. An adult has no limit.
      */
     private void checkRemainingTime() {
         UserInfo user = AccountManager.get().getUser();
         if (isLimitPosted || user == null || TextUtils.isEmpty(user.getRemaining_time())) {
             return;
-        }
-        if (user.getIs_idauth() != 1) {
-            guestUser = user;
         }
         if (playSeconds < Long.parseLong(user.getRemaining_time())) {
             return;
@@ -127,10 +124,26 @@ public class GameTimeService extends Service {
         if (user.getIs_idauth() != 1) {
             postToSdk(SdkCore.HANDLER_CODE_SHOW_TOAST_YOUKE, user.getNotice_popup());
             isLimitPosted = true;
-        } else if (user.getIs_adult() == 0 && user != guestUser) {
-            postToSdk(SdkCore.HANDLER_CODE_SHOW_MARQUEEVIEW_EXIT, user.getNotice_popup());
+        } else if (user.getIs_adult() == 0) {
             isLimitPosted = true;
+            checkUnderAge(user.getNotice_popup());
         }
+    }
+
+    /** Asks check_under_age_action, as SdkCore.checkFangcenmi does; -4001 posts the exit dialog. */
+    private void checkUnderAge(final String notice) {
+        RequestHelper.createRequest(CheckindulgeRequestInfo.buildCheckUnderAgeParames(this), new HttpListener() {
+            @Override
+            public void onSucceed(int what, String tag, String response) {
+                if (JSONObject.parseObject(response).getIntValue("ret") == -4001) {
+                    postToSdk(SdkCore.HANDLER_CODE_SHOW_MARQUEEVIEW_EXIT, notice);
+                }
+            }
+
+            @Override
+            public void onFailed(int what, String errMsg) {
+            }
+        });
     }
 
     private void postToSdk(int what, String content) {

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 15: GameTimeService while a role plays, the guest and minor limits, check_under_age_action after verification. */
@@ -79,18 +81,20 @@ public class PlayTimeTest {
     }
 
     @Test
-    public void guestWhoVerifiesAsAnAdultDuringPlayKeepsPlayingPastTheGuestTime() {
+    public void guestWhoVerifiesAsAnAdultAtTheLoginPromptKeepsPlayingPastTheGuestTime() {
         server.setSetting("guest_remaining_time", 120);
         H5GameActivity game = TestSupport.startGame();
         GameSteps.login(server, game, "time03");
-        GameSteps.enterServer(game);
         TestSupport.idleFor(6);
         VerifyRealnameDialog prompt = TestSupport.shownDialog(VerifyRealnameDialog.class);
-        TestSupport.verify(prompt, "110101199001011234");
+        TestSupport.verify(prompt, "110105198806140512");
         TestSupport.waitFor(() -> server.lastRequest("check_under_age_action") != null);
+        GameSteps.enterServer(game);
 
         TestSupport.idleFor(180);
-        TestSupport.waitFor(() -> SharePrefUtil.getLong("key_start_game_time", 0) == 180);
+        // At the guest time the service asks check_under_age_action again (before the mend it ended the game).
+        TestSupport.waitFor(() -> !fangchenmi().isEmpty()
+                || server.apitypes().stream().filter("check_under_age_action"::equals).count() == 2);
         TestSupport.idleFor(1);
         assertTrue(fangchenmi().isEmpty());
         assertSame(prompt, TestSupport.shownDialog(VerifyRealnameDialog.class));
@@ -116,8 +120,8 @@ public class PlayTimeTest {
         TestSupport.idleFor(60);
         TestSupport.waitFor(() -> fangchenmi().size() == 3);
         // The limit reached (from the login's remaining_time and notice_popup) and the alive reply's -4001.
-        assertEquals("根据国家防沉迷规定，您今日的游戏时间已用完。", fangchenmi().get(1));
-        assertEquals("alive -4001", fangchenmi().get(2));
+        assertEquals(new HashSet<>(Arrays.asList("根据国家防沉迷规定，您今日的游戏时间已用完。", "alive -4001")),
+                new HashSet<>(fangchenmi().subList(1, 3)));
     }
 
     private static List<String> fangchenmi() {
