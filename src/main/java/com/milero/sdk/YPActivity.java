@@ -103,10 +103,8 @@ public abstract class YPActivity extends Activity {
     }
 
     public String getFromAssets(String fileName) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources()
-                    .getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(getResources()
+                .getAssets().open(fileName)))) {
             String line = "";
             String Result = "";
             // Lines are joined with no separator, so names may be split across lines.

@@ -113,6 +113,7 @@ public class MutilSdk extends MutilBaseSdk {
   @Override
   public void onDestroy(Context context) {
     super.onDestroy(context);
+    this.mContext = null;
     if(isUse()){
       // Clears the user id so later events are not tied to the previous login.
       AppLog.setUserUniqueID(null);

@@ -16,7 +16,7 @@ public abstract class MutilBaseSdk implements MutilApi {
         this.isOpen = isOpen;
     }
     public void onCreateActivity(Context context){
-        // Holds the activity passed in, so it stays referenced for the lifetime of this object.
+        // Holds the activity passed in; MutilSdk.onDestroy releases it.
         mContext = context;
     };
 

@@ -146,10 +146,9 @@ public class SdkCore {
 
         try {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            // Concatenating with "" turns a missing metadata key into the text "null", which is
-            // not empty and passes the check below.
-            String appid = "" + appInfo.metaData.get("s_appid");
-            String app_key = "" + appInfo.metaData.get("s_appkey");
+            // A missing app id or key reads as "", which the check below reports.
+            String appid = Utils.getMetaData(activity, "s_appid");
+            String app_key = Utils.getMetaData(activity, "s_appkey");
             String adid = "" + appInfo.metaData.get("s_adid");
             if (HttpConstants.isDebug()) {
                 appid = "YOUR_DEBUG_APP_ID";
@@ -418,6 +417,7 @@ public class SdkCore {
                 RequestUtil.uploadDataZLC(mActivity, 0);
             }
         }
+        isEnterServer = false;
 
         //清除浮标
         hideFloatView();
@@ -721,9 +721,8 @@ public class SdkCore {
     }
 
     public void destroyTimeService(final Activity activity) {
-        // Unbinds only once the service has connected. If the service never connected, the
-        // connection is left in place, and createTimeService will not bind again.
-        if (gameTimeService != null && mGameTimeServiceConnection != null) {
+        // Unbinds whenever a binding exists, whether or not the service has connected yet.
+        if (mGameTimeServiceConnection != null) {
             stopTimeService();
             activity.unbindService(mGameTimeServiceConnection);
             gameTimeService = null;

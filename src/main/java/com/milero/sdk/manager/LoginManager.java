@@ -57,7 +57,7 @@ public class LoginManager {
             LogUtil.e("登录成功！");
 
             AccountManager.get().setUser(user);
-            String[] datas = tag.split("\\|");
+            String[] datas = tag.split("\\|", 2);
 
             if (datas.length != 2) {
                 SdkCore.get().showToast("登陆后异常");

@@ -162,8 +162,15 @@ class HttpRequest {
 
 
 
-                // string() reads and closes the body; it can only be consumed once.
-                final String res = response.body().string();
+                // string() reads and closes the body; it can only be consumed once. A read that
+                // fails takes the failure path.
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 LogUtil.d(res);
 
@@ -184,10 +191,13 @@ class HttpRequest {
                     });
 
                 } else {
-                    // Unlike the other paths, this branch runs on OkHttp's background thread, not
-                    // the main looper.
-                    responseListener.onFailed(what, "请求失败");
-                    responseListener.onFinish(what);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            responseListener.onFailed(what, "请求失败");
+                            responseListener.onFinish(what);
+                        }
+                    });
                 }
             }
         });

@@ -60,13 +60,13 @@ public class Utils {
      * @return
      */
     public static String hex2String(String s) {
-        StringBuilder sb = new StringBuilder();
+        byte[] bytes = new byte[s.length() / 2];
         for (int i = 0; i < s.length() - 1; i += 2) {
             String output = s.substring(i, (i + 2));
             int decimal = Integer.parseInt(output, 16);
-            sb.append((char) decimal);
+            bytes[i / 2] = (byte) decimal;
         }
-        return sb.toString();
+        return new String(bytes);
     }
 
     public static String encrypt(String pwd, String content) {
@@ -308,7 +308,7 @@ public class Utils {
     public static int getTag3(Context context) {
         int channel = 0;
         String dealid = readDealId(context);
-        if (!(dealid.length() >= 10 && isNumeric(dealid))) {
+        if (dealid.length() >= 10 && isNumeric(dealid)) {
             channel = Integer.parseInt(dealid.substring(5, 7));
         }
         return channel;
@@ -333,9 +333,9 @@ public class Utils {
                 zipFile = new ZipFile(source);
                 String zipComment = zipFile.getComment();
                 if (zipComment != null) {
-                    dealid = zipComment.substring(0, 12).trim();
+                    dealid = zipComment.substring(0, Math.min(12, zipComment.length())).trim();
                     if (!isNumeric(dealid)) {
-                        dealid = zipComment.substring(0, 10).trim();
+                        dealid = zipComment.substring(0, Math.min(10, zipComment.length())).trim();
                         if (!isNumeric(dealid)) {
                             dealid = "";
                         }
@@ -391,7 +391,7 @@ public class Utils {
             appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             if (appInfo.metaData.get(key) != null) {
                 return appInfo.metaData.get(key) + "";
             }

@@ -132,4 +132,14 @@ public class AccountRulesTest {
         assertTrue(screen.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("ypsdk").stream().anyMatch(l -> "登录取消".equals(l.msg)));
     }
+
+    /** A password holding '|' logs in, and the login's token is kept. */
+    @Test
+    public void passwordWithPipeLogsIn() {
+        String uid = server.addAccount("tom012", "pw|123456");
+        AccountManager.get().saveAccount(uid, "tom012", "pw|123456", "0", "tom012", 0);
+        bridge.loginAndroidSdk();
+        assertTrue(waitForOnLogin(game).startsWith("javascript:YpUtil.onLogin('" + uid + "','"));
+        assertEquals(AccountManager.get().getUser().getSession_id(), AccountManager.get().getTokenFromSharePreference());
+    }
 }
