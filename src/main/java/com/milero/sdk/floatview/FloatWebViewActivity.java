@@ -173,6 +173,9 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.dwithLine("float web activity finish");
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         // Setting this to null does not remove messages already queued on the handler. A bridge
         // call that arrives after this point fails with a NullPointerException on mHandler.
         mHandler = null;
@@ -251,6 +254,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
@@ -326,6 +330,9 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
     }
 
     public void loadUrl(String url) {
+        if (mWebView == null) {
+            return;
+        }
         String refer = "http://gw.example";
 
         // 4.4.3 / 4.4.4 通过脚本跳转加载，其余版本带 Referer 直接加载
@@ -345,8 +352,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
     // 点击返回，返回上一级页面，而不是直接关闭活动
     @Override
     public void onBackPressed() {
-        // If WebView creation failed, mWebView is null and this line throws.
-        if (mWebView.canGoBack()) {
+        if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
             super.onBackPressed();

@@ -134,6 +134,7 @@ public class FloatWindowViewPerson {
                     new FloatWindowViewPersonPwd(mContext);
 
                 }else if(position == 1){
+                    popupWindow.dismiss();
                     if( isBind){
                         new FloatWindowViewPersonUnBind(mContext);
                     }else{

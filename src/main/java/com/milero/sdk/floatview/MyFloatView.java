@@ -357,10 +357,10 @@ public class MyFloatView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 wmParams.x = (int) valueAnimator.getAnimatedValue();
                 updateFloatViewPosition(wmParams.x, wmParams.y);
-                // When the x animation stops on a visible edge, it chains hideInEdge, which waits
-                // 700ms and then replaces mAnimatorSet. A touch-down in that window cancels it
-                // through stopAnim.
-                if (wmParams.x == endX && !isHideInEdge()) {
+                // On its last frame only (even when it started on the edge), an x animation that
+                // stopped on a visible edge chains hideInEdge, which waits 700ms and then replaces
+                // mAnimatorSet. A touch-down in that window cancels it through stopAnim.
+                if (valueAnimator.getAnimatedFraction() == 1f && !isHideInEdge()) {
                     hideInEdge();
                 }
             }

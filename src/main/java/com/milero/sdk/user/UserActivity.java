@@ -55,7 +55,7 @@ public class UserActivity extends FragmentActivity implements UserViewListener {
         super.onCreate(savedInstanceState);
         LogUtil.dwithLine("onCreate");
         // The static reference lets exit() finish this activity from outside. The latest created
-        // instance replaces any earlier one.
+        // instance replaces any earlier one, and onDestroy clears its own.
         mUserActivity = this;
         mHandler = new UserActivityHandler(this);
         mActivity = this;
@@ -115,6 +115,9 @@ public class UserActivity extends FragmentActivity implements UserViewListener {
         super.onDestroy();
         LogUtil.dwithLine("onDestroy");
         removeAllViews();
+        if (mUserActivity == this) {
+            mUserActivity = null;
+        }
     }
 
     /**
@@ -134,8 +137,10 @@ public class UserActivity extends FragmentActivity implements UserViewListener {
         finish();
         if (mCurrentView == UserViewEnum.LoginView || mCurrentView == UserViewEnum.RegisterPhoneView
                 || mCurrentView == UserViewEnum.RegisterQuickView || mCurrentView == UserViewEnum.FindPasswordView) {
-            // The listener is not null-checked here, unlike in onLoginSuccess.
-            SdkCore.get().getYPSdkListener().onLogin(YPCode.CODE_CANCEL, null);
+            YPSdkListener listener = SdkCore.get().getYPSdkListener();
+            if (listener != null) {
+                listener.onLogin(YPCode.CODE_CANCEL, null);
+            }
         }
     }
 

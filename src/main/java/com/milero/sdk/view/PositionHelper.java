@@ -39,7 +39,7 @@ public class PositionHelper {
             for (Rect rect : list) {
                 if (isNearLeft(context, wmParams.x) && rect.left <= 0) {//悬浮球在左，刘海在左
                     targetRect = rect;
-                } else if (!isNearLeft(context, wmParams.x) && rect.left >= 0) {//悬浮球在右，刘海在右
+                } else if (!isNearLeft(context, wmParams.x) && rect.left > 0) {//悬浮球在右，刘海在右
                     targetRect = rect;
                 }
             }

@@ -142,12 +142,10 @@ public class TextViewWithLine extends FrameLayout {
         // throws.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lineView.getLayoutParams();
         if (lineSize != 0) {
-            // The attribute was read in pixels and is converted to dp yet applied as pixels, so
-            // the line shrinks by the screen density, e.g. 6px at density 3 gives 2px.
-            lp.height = SystemUtils.px2dp(getContext(), lineSize);
+            lp.height = lineSize;
         }
         if (paddingTop != 0) {
-            lp.topMargin = SystemUtils.px2dp(getContext(), paddingTop);
+            lp.topMargin = paddingTop;
         }
         lineView.setLayoutParams(lp);
     }

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -178,6 +180,36 @@ public class FloatMenuTest {
         assertEquals("复制提醒", TestSupport.text(TestSupport.shownDialog(CommonDialog.class), "title"));
     }
 
+    /** The red-envelope page's alert is answered; a button held after a tap at the visible edge stays under the finger. */
+    @Test
+    public void pageAlertIsAnsweredAndHeldButtonStays() {
+        server.setConfig("sdk_type", 3);
+        game = TestSupport.startGame();
+        GameSteps.login(server, game, "float04");
+        GameSteps.enterServer(game);
+        click(openMenu(), "活动红包");
+        FloatWebViewActivity web = Robolectric.buildActivity(FloatWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView view = (WebView) ((ViewGroup) web.findViewById(ResourceUtil.getId(web, "webviewLayout"))).getChildAt(0);
+        boolean[] confirmed = {false};
+        shadowOf(view).getWebChromeClient().onJsAlert(view, "", "hi", new JsResult(result -> confirmed[0] = result.getResult()));
+        assertTrue(confirmed[0]);
+
+        openMenu();  // its second tap lands on the button resting at the visible left edge
+        MyFloatView button = floatButton();
+        ShadowChoreographer.setPaused(true);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The finger goes down mid-snap, drags the button to (400, 400) and stays there.
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, 400, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(400 - button.getMeasuredWidth() / 2, ((WindowManager.LayoutParams) button.getLayoutParams()).x);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
     /** Fills the shown person popup: phone (if given), the code the stand-in sent, the password (if given); submits. */
     private void submitWithCode(String phone, String password) {
         View popup = latestPopup().getContentView();
@@ -205,13 +237,7 @@ public class FloatMenuTest {
 
     /** Taps the float button as a player does: a tap on the half-hidden button slides it out, the next opens the menu. */
     private GridView openMenu() {
-        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
-        MyFloatView button = null;
-        for (View v : wm.getViews()) {
-            if (v instanceof MyFloatView) {
-                button = (MyFloatView) v;
-            }
-        }
+        MyFloatView button = floatButton();
         TestSupport.idleFor(2);
         // Frames follow the clock, so the button's slide animations take their real time.
         ShadowChoreographer.setPaused(true);
@@ -228,6 +254,17 @@ public class FloatMenuTest {
         PopupWindow menu = latestPopup();
         assertTrue(menu.isShowing());
         return menu.getContentView().findViewById(ResourceUtil.getId(game, "activity_grid"));
+    }
+
+    private MyFloatView floatButton() {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        MyFloatView button = null;
+        for (View v : wm.getViews()) {
+            if (v instanceof MyFloatView) {
+                button = (MyFloatView) v;
+            }
+        }
+        return button;
     }
 
     private static void tap(View v) {

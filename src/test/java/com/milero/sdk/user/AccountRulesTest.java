@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.milero.game.H5GameActivity;
 import com.milero.game.H5WebInterface;
 import com.milero.game.TestSupport;
+import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.util.ResourceUtil;
 import com.milero.stub.server.GameServerStub;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +144,19 @@ public class AccountRulesTest {
         bridge.loginAndroidSdk();
         assertTrue(waitForOnLogin(game).startsWith("javascript:YpUtil.onLogin('" + uid + "','"));
         assertEquals(AccountManager.get().getUser().getSession_id(), AccountManager.get().getTokenFromSharePreference());
+    }
+
+    /** On an xhdpi screen the phone register's 1dp underline is 2px; back with no SDK listener set just closes the screen. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void underlineKeepsItsDpAndBackWithoutListenerCloses() throws Exception {
+        UserActivity screen = quickRegisterScreen();
+        tap(screen, "tv_phone_register");
+        View line = view(screen, "tv_service_detail").findViewById(ResourceUtil.getId(screen, "v_line"));
+        assertEquals(2, line.getLayoutParams().height);
+
+        SdkCore.get().setYPSdkListener(null);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -108,7 +108,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 				}
 			}
 		});
-		// An account is generated once, when the view is built. initData() does not regenerate it.
+		// An account is generated when the view is built, and again by the refresh text.
 		generaAccount();
 	}
 
@@ -117,10 +117,12 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 	{
 		if (isDoubleClick())
 			return;
-		// The refresh text gets a listener but is ignored here, so tapping it does not create a
-		// new account.
-		if (v.getId() == getViewId("tv_refresh_account")
-				|| v.getId() == getViewId("ll_back_to_login"))
+		// The refresh text, shown after a failed register, generates a new account.
+		if (v.getId() == getViewId("tv_refresh_account"))
+		{
+			generaAccount();
+		}
+		else if (v.getId() == getViewId("ll_back_to_login"))
 		{
 			// 不做处理
 		}

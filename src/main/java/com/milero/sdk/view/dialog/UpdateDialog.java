@@ -104,9 +104,10 @@ public class UpdateDialog extends Dialog {
         intentfilter.addAction("ppa_download_progress");
         intentfilter.addAction("ppa_download_success");
         intentfilter.addAction("ppa_download_fail");
-        // DownloadService broadcasts to this package only; from API 33 the flag must be given (targetSdk 34 throws without it).
+        // Only this app's DownloadService may send these: from API 33 the receiver is not exported (targetSdk 34
+        // throws without the flag), before that a sender must hold the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(receiver, intentfilter);
+        else mContext.registerReceiver(receiver, intentfilter, mContext.getPackageName() + ".permission.DOWNLOAD_BROADCAST", null);
     }
     public void unRegister(){
         mContext.unregisterReceiver(receiver);
