@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -189,6 +188,9 @@ public class H5GameActivity extends Activity {
         super.onDestroy();
 
         YPSdk.get().onDestroy(H5GameActivity.this);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
     @Override
@@ -237,8 +239,8 @@ public class H5GameActivity extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         YPSdk.get().onSaveInstanceState(H5GameActivity.this, outState);
     }

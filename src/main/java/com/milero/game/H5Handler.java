@@ -73,6 +73,7 @@ public class H5Handler extends Handler{
                 payinfo.setRoleId(SdkCore.get().getRole().getRoleId());
                 payinfo.setRoleName(SdkCore.get().getRole().getRoleName());
                 payinfo.setRoleLevel(SdkCore.get().getRole().getRoleLevel());
+                payinfo.setServerName(SdkCore.get().getRole().getServerName());
             }
 
             payinfo.setExtend(hpay.getExtend());
