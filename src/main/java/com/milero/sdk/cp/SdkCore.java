@@ -177,7 +177,7 @@ public class SdkCore {
             mYPSdkListener.onInit(YPCode.CODE_FAIL);
             return false;
         }
-        Map<String, Object> map = InitRequestInfo.buildParames(activity);
+        Map<String, Object> map = InitRequestInfo.buildParams(activity);
         RequestHelper.createRequest(activity, map, "", new HttpListener() {
             @Override
             public void onSucceed(int what, String tag, String requestContent) {
@@ -472,7 +472,7 @@ public class SdkCore {
             return;
         }
         //弹窗等结果
-        Map<String, Object> params = CheckindulgeRequestInfo.buildParames(mActivity, payinfo.getAmount());
+        Map<String, Object> params = CheckindulgeRequestInfo.buildParams(mActivity, payinfo.getAmount());
         RequestHelper.createRequest(mActivity, params, "", new HttpListener() {
             @Override
             public void onSucceed(int what, String tag, String requestContent) {
@@ -960,7 +960,7 @@ public class SdkCore {
 
     public void checkFangcenmi() {
         //弹窗等结果
-        Map<String, Object> params = CheckindulgeRequestInfo.buildCheckUnderAgeParames(mActivity);
+        Map<String, Object> params = CheckindulgeRequestInfo.buildCheckUnderAgeParams(mActivity);
         RequestHelper.createRequest(mActivity, params, "", new HttpListener() {
             @Override
             public void onSucceed(int what, String tag, String requestContent) {

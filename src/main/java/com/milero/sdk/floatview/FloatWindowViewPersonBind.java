@@ -88,7 +88,7 @@ public class FloatWindowViewPersonBind extends FloatWindowViewPersonBase {
         String mobilePhoneNum = phoneEdit.getText().toString();
         String code = codeEdit.getText().toString();
         if (Utils.checkPhone(mContext,mobilePhoneNum) && Utils.checkVerifyCode(mContext,code)) {
-            Map<String, Object> params = UserBindRequestInfo.buildParames(mContext,
+            Map<String, Object> params = UserBindRequestInfo.buildParams(mContext,
                     AccountManager.get().getUser().getUser_name(), mobilePhoneNum, code);
 
             RequestHelper.createRequest((Activity) mContext, params, "", new HttpListener() {

@@ -87,7 +87,7 @@ public class FloatWindowViewPersonPwd extends FloatWindowViewPersonBase {
                 ){
             String code = verifyCodeEditText.getText().toString();
             String passwd = passwordEdit.getText().toString();
-            Map<String,Object> params = UserFindPasswdRequestInfo.buildParames(mContext,mobilePhoneNum,passwd,code);
+            Map<String,Object> params = UserFindPasswdRequestInfo.buildParams(mContext,mobilePhoneNum,passwd,code);
             RequestHelper.createRequest((Activity) mContext, params, "", new HttpListener() {
                 @Override
                 public void onSucceed(int what, String tag, String response) {

@@ -98,7 +98,7 @@ public class LoginManager {
     public void doLogin(final Activity activity, final String account, final String password, final LoginListener listener) {
         this.loginListener = listener;
 
-        Map<String, Object> params = UserLoginRequestInfo.buildParames(activity, account, password);
+        Map<String, Object> params = UserLoginRequestInfo.buildParams(activity, account, password);
         String tag = account + "|" + password;
         RequestHelper.createRequest(activity, params, tag, new HttpListener() {
             @Override

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class CheckindulgeRequestInfo {
 
-    public static Map<String, Object> buildParames(Context context,  float money) {
+    public static Map<String, Object> buildParams(Context context,  float money) {
 
         Map<String, Object> params = new HashMap<String, Object>();
 
@@ -26,7 +26,7 @@ public class CheckindulgeRequestInfo {
 
         return params;
     }
-    public static Map<String, Object> buildCheckUnderAgeParames(Context context) {
+    public static Map<String, Object> buildCheckUnderAgeParams(Context context) {
 
         Map<String, Object> params = new HashMap<String, Object>();
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class InitRequestInfo {
 
-    public static Map<String, Object> buildParames(Context context) {
+    public static Map<String, Object> buildParams(Context context) {
 
         Map<String, Object> params = new HashMap<String, Object>();
         String nonce_str = System.currentTimeMillis() / 1000 + "";

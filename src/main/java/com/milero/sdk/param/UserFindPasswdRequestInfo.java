@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class UserFindPasswdRequestInfo {
 	
-    public static Map<String, Object> buildParames(Context context, String username, String passwd,
+    public static Map<String, Object> buildParams(Context context, String username, String passwd,
             String phonecode) {
         Map<String, Object> params = new HashMap<String, Object>();
         String nonce_str = System.currentTimeMillis() / 1000 + "";

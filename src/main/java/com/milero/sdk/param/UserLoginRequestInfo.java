@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class UserLoginRequestInfo {
 	
-    public static Map<String, Object> buildParames(Context context, String username, String passwd) {
+    public static Map<String, Object> buildParams(Context context, String username, String passwd) {
         Map<String, Object> params = new HashMap<String, Object>();
       	String nonce_str = System.currentTimeMillis()/1000 + "";
         CommonRequestInfo.addParams(params, context, nonce_str, "");

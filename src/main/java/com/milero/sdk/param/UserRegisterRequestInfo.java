@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class UserRegisterRequestInfo {
 	
-	public static Map<String, Object> buildParames(Context context, String username, String passwd) {
+	public static Map<String, Object> buildParams(Context context, String username, String passwd) {
 		
 		Map<String,Object> params = new HashMap<String,Object>();		
 		String nonce_str = System.currentTimeMillis()/1000+"";	
@@ -25,7 +25,7 @@ public class UserRegisterRequestInfo {
 		return params;		
 	}
 
-	public static Map<String, Object> buildPhoneParames(Context context, String username, String passwd, String phoneCode) {
+	public static Map<String, Object> buildPhoneParams(Context context, String username, String passwd, String phoneCode) {
 		
 		Map<String,Object> params = new HashMap<String,Object>();		
 		String nonce_str = System.currentTimeMillis()/1000+"";		

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class UserUnbindRequestInfo {
 
-	public static Map<String, Object> buildParames(Context context, String username, String mobile, String code) {
+	public static Map<String, Object> buildParams(Context context, String username, String mobile, String code) {
 		
 		Map<String,Object> params = new HashMap<String,Object>();		
 		String nonce_str = System.currentTimeMillis()/1000 + "";			

@@ -132,7 +132,7 @@ public class GameTimeService extends Service {
 
     /** Asks check_under_age_action, as SdkCore.checkFangcenmi does; -4001 posts the exit dialog. */
     private void checkUnderAge(final String notice) {
-        RequestHelper.createRequest(CheckindulgeRequestInfo.buildCheckUnderAgeParames(this), new HttpListener() {
+        RequestHelper.createRequest(CheckindulgeRequestInfo.buildCheckUnderAgeParams(this), new HttpListener() {
             @Override
             public void onSucceed(int what, String tag, String response) {
                 if (JSONObject.parseObject(response).getIntValue("ret") == -4001) {

@@ -129,7 +129,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
             String mobile = accountEditText.getText().toString();
             String code = verifyCodeEditText.getText().toString();
             String passwd = passwdEditText.getText().toString();
-            Map<String, Object> params = UserFindPasswdRequestInfo.buildParames(mContext, mobile, passwd, code);
+            Map<String, Object> params = UserFindPasswdRequestInfo.buildParams(mContext, mobile, passwd, code);
             RequestHelper.createRequest((Activity) mContext, params, "", new HttpListener() {
                 @Override
                 public void onSucceed(int what, String tag, String response) {

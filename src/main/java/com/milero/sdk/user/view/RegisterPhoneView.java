@@ -203,7 +203,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 			String mobile = phoneEditText.getText().toString();
 			String passwd = passwdEditText.getText().toString();
 			String code = verifyCodeEditText.getText().toString();
-			Map<String,Object> content=UserRegisterRequestInfo.buildPhoneParames(mContext, mobile, passwd, code);
+			Map<String,Object> content=UserRegisterRequestInfo.buildPhoneParams(mContext, mobile, passwd, code);
 			
 			// The mobile and password travel in the request tag so the callback can log in with
 			// exactly what was registered.

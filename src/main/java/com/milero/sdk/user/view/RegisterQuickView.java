@@ -227,7 +227,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 		String account = accountTextView.getText().toString();
 		if (Utils.checkPassword(mContext, password))
 		{
-			Map<String,Object> content = UserRegisterRequestInfo.buildParames(mContext, account, password);
+			Map<String,Object> content = UserRegisterRequestInfo.buildParams(mContext, account, password);
 			
 			// The credentials are carried in the tag for the auto-login that follows success. The
 			// account never contains a comma, but the split still needs exactly two parts.
