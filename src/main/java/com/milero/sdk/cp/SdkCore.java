@@ -132,7 +132,7 @@ public class SdkCore {
      */
     public boolean initSdk(Activity activity, boolean isLandscape, String clientChannel) {
         onCreate(activity);
-        setUserNontchArea(activity);
+        setUseNotchArea(activity);
         // Calling getHandler here creates the shared handler bound to this activity. showToast and
         // checkPayDelay use the field directly, so this call must come before anything that posts
         // a toast or an order check.
@@ -188,7 +188,7 @@ public class SdkCore {
                 // proceed.
                 if (map == null || map.isEmpty() || j.getInteger("ret") != 0) {
                     mYPSdkListener.onInit(YPCode.CODE_FAIL);
-                    LogUtil.e("获取配置失败:" + requestContent.toString());
+                    LogUtil.e("获取配置失败:" + requestContent);
                 } else {
                     AppConfigInfo appConfigInfo = new AppConfigInfo();
                     appConfigInfo.setConfig(map);
@@ -270,8 +270,8 @@ public class SdkCore {
      * From API 28 on, this lets the window draw into the short-edge display cutout. Older versions
      * are left unchanged.
      */
-    private void setUserNontchArea(Activity activity) {
-        if (Build.VERSION.SDK_INT>=28) {
+    private void setUseNotchArea(Activity activity) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             LogUtil.dwithLine("允许页面延伸到刘海区域");
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -289,20 +289,20 @@ public class SdkCore {
     }
 
     public void removeFloatView() {
-        if (isFloatViewCanuse()) {
+        if (isFloatViewUsable()) {
             mMyFloatView.removeFromWindow();
             mMyFloatView = null;
         }
     }
 
     public void showFloatView() {
-        if (isFloatViewCanuse()) {
+        if (isFloatViewUsable()) {
             mMyFloatView.show();
         }
     }
 
     public void hideFloatView() {
-        if (isFloatViewCanuse()) {
+        if (isFloatViewUsable()) {
             mMyFloatView.hide();
         }
     }
@@ -311,7 +311,7 @@ public class SdkCore {
      * Show, hide and remove act only when float views are enabled and the view is currently
      * attached. Otherwise they do nothing.
      */
-    private boolean isFloatViewCanuse() {
+    private boolean isFloatViewUsable() {
         if (Utils.isShowFloatView() && mMyFloatView != null
                 && mMyFloatView.isAttachedToWindow()) {
             return true;
@@ -481,7 +481,7 @@ public class SdkCore {
                 // A ret of -4001 blocks the payment and shows the anti-addiction message. Any
                 // other ret, or a network failure, still opens the pay screen.
                 if (result == -4001) {
-                    new FangchenmiDialog(mActivity, "防沉迷提醒", j.getString("msg"), 1, false).show();
+                    new FangchenmiDialog(mActivity, "防沉迷提醒", j.getString("msg"), FangchenmiDialog.PAY, false).show();
                 } else {
                     _startPay();
                     // mPayinfo is cleared only after _startPay has read it into the intent.
@@ -522,17 +522,15 @@ public class SdkCore {
 
     //region 退出游戏
     private void showDialog(final Activity context) {
-        // This local variable hides the field of the same name, so the permission dialog field is
-        // never touched by the quit dialog.
-        CommonDialog mPermissionDialog = new CommonDialog(context, "退出游戏", "是否确认退出游戏？");
-        mPermissionDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        CommonDialog quitDialog = new CommonDialog(context, "退出游戏", "是否确认退出游戏？");
+        quitDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        mPermissionDialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+        quitDialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // On confirm, the float view and welcome view are released before the game is told
@@ -543,9 +541,9 @@ public class SdkCore {
                 mYPSdkListener.onQuit(YPCode.CODE_SUCCESS, "退出游戏成功");
             }
         });
-        mPermissionDialog.setLeftButtonText("再玩一会");
-        mPermissionDialog.setRightButtonText("结束游戏");
-        mPermissionDialog.show();
+        quitDialog.setLeftButtonText("再玩一会");
+        quitDialog.setRightButtonText("结束游戏");
+        quitDialog.show();
     }
 
     //endregion
@@ -887,8 +885,7 @@ public class SdkCore {
             public void OnSupport (boolean isSupport, IdSupplier _supplier)
             {
                 if(_supplier != null && isSupport){
-                    String oaid = _supplier.getOAID();
-                    YPApp.moaid = oaid;
+                    YPApp.moaid = _supplier.getOAID();
                 }
                 logStart();
             }
@@ -968,7 +965,7 @@ public class SdkCore {
                 int result = j.getInteger("ret");
                 // Only -4001 shows a prompt. Other results and network failures are ignored.
                 if (result == -4001) {
-                    new FangchenmiDialog(mActivity, "防沉迷提醒", j.getString("msg"), 2, false).show();
+                    new FangchenmiDialog(mActivity, "防沉迷提醒", j.getString("msg"), FangchenmiDialog.INVALID_TIME, false).show();
                 }
             }
 
@@ -1006,13 +1003,13 @@ public class SdkCore {
                 // Both anti-addiction messages close the pay screen and the verify dialog. The
                 // only difference is the last dialog argument: false here and true for the exit
                 // variant.
-                new FangchenmiDialog(mActivity, "防沉迷提醒", content, 2, false).show();
+                new FangchenmiDialog(mActivity, "防沉迷提醒", content, FangchenmiDialog.INVALID_TIME, false).show();
                 VerifyRealnameDialog.hideDialog();
             } else if (msg.what == HANDLER_CODE_SHOW_MARQUEEVIEW_EXIT) {
                 /** 滚动消息 */
                 PayActivity.exit();
                 String content = (String) msg.obj;
-                new FangchenmiDialog(mActivity, "防沉迷提醒", content, 2, true).show();
+                new FangchenmiDialog(mActivity, "防沉迷提醒", content, FangchenmiDialog.INVALID_TIME, true).show();
                 VerifyRealnameDialog.hideDialog();
             } else if (msg.what == HANDLER_CODE_SHOW_TOAST_YOUKE) {
                 /** 游客试玩消息 */
