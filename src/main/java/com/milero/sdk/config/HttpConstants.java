@@ -57,7 +57,7 @@ public class HttpConstants {
     }
 
 
-    private static String MAGAGER_SERVER() {
+    private static String MANAGER_SERVER() {
         String ip = "";
         if (isDebug) {
             ip += System.getProperty(SERVER_PROPERTY, TEST_IP);

@@ -8,7 +8,7 @@ import com.milero.sdk.util.Utils;
  */
 public class YPStyle {
     public static String FloatWindowNavigateColor = "ppa_dialog_bg_title";
-    public static String FlotImage = "ppa_float";
+    public static String FloatImage = "ppa_float";
     public static boolean ShowActivity = false;
 
     /**
@@ -16,18 +16,18 @@ public class YPStyle {
      */
     interface OfficeTheme {
         String FloatWindowNavigateColor = "ppa_dialog_bg_title";
-        String FlotImage = "ppa_float";
+        String FloatImage = "ppa_float";
         boolean ShowActivity = false;
     }
 
     interface ActivityTheme {
         String FloatWindowNavigateColor = "ppa_dialog_bg_title_red";
-        String FlotImage = "ppa_float_1";
+        String FloatImage = "ppa_float_1";
         boolean ShowActivity = true;
     }
     interface NormalTheme {
         String FloatWindowNavigateColor = "ppa_dialog_bg_title";
-        String FlotImage = "ppa_float2";
+        String FloatImage = "ppa_float2";
         boolean ShowActivity = false;
     }
 
@@ -41,15 +41,15 @@ public class YPStyle {
         // office theme.
         if (Utils.getSdkType() == 3) {
             FloatWindowNavigateColor = ActivityTheme.FloatWindowNavigateColor;
-            FlotImage = ActivityTheme.FlotImage;
+            FloatImage = ActivityTheme.FloatImage;
             ShowActivity = ActivityTheme.ShowActivity;
         } else if (Utils.getSdkType() == 2) {
             FloatWindowNavigateColor = NormalTheme.FloatWindowNavigateColor;
-            FlotImage = NormalTheme.FlotImage;
+            FloatImage = NormalTheme.FloatImage;
             ShowActivity = NormalTheme.ShowActivity;
         } else {
             FloatWindowNavigateColor = OfficeTheme.FloatWindowNavigateColor;
-            FlotImage = OfficeTheme.FlotImage;
+            FloatImage = OfficeTheme.FloatImage;
             ShowActivity = OfficeTheme.ShowActivity;
         }
     }

@@ -141,7 +141,7 @@ public class MyFloatView extends FrameLayout {
         }
         isShowInLayout = true;
         isAddedToLayout = true;
-        setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FlotImage));
+        setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FloatImage));
         setIsAllowTouch(true);
         // Posted so hideInEdge runs after layout; before that getWidth() is 0 and the hidden
         // position would be wrong.
@@ -233,7 +233,7 @@ public class MyFloatView extends FrameLayout {
                 if (Math.abs(wmParams.y - mTouchStartY) > 10 ||
                         Math.abs(wmParams.x - mTouchStartX) > 10) {
                     // 触屏移动超过10px才更新位置
-                    setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FlotImage));
+                    setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FloatImage));
                     updateFloatViewPosition(mMoveStartX, mMoveStartY);// 更新浮动窗口位置
                 }
                 return true;
@@ -322,7 +322,7 @@ public class MyFloatView extends FrameLayout {
         // 隐藏时为了露出圆点,需要将浮窗隐形一部分在边界处
         // 左侧隐藏时,浮窗向左说移动宽度的一半,所以需要为负数
         // right 为页面宽度减去整个浮窗宽度加上浮窗宽度的一半
-        setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FlotImage));
+        setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FloatImage));
         int endY = PositionHelper.getMoveEndY(context, wmParams, getCurrentParams());
         // 溢出右边距为浮窗宽度的一半
         int endX = leftEdge ? -(

@@ -74,7 +74,7 @@ public class LoginSuccessView extends BasePopupWindow{
         });
 
         ImageView logoView = (ImageView)this.cusView.findViewById(getId("q_logo"));
-        logoView.setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FlotImage));
+        logoView.setBackgroundResource(ResourceUtil.getDrawableId(context, YPStyle.FloatImage));
     }
 
     public LoginSuccessView setRemainTime(int remainTime) {
