@@ -61,7 +61,7 @@ public final class GameSteps {
     public static void clearSavedAccounts(H5GameActivity game) {
         DBAccount db = new DBAccount(game);
         for (String account : db.getUserAccounts()) {
-            db.deleteContacterByUserName(account);
+            db.deleteAccountByUserName(account);
         }
     }
 

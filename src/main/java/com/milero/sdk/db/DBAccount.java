@@ -19,7 +19,7 @@ public class DBAccount extends DBOperation {
         super(context);
     }
 
-    public void saveAccount(String uid, String account, String password, String logintime, String thirdNickName, int logintype,int timestemp) {
+    public void saveAccount(String uid, String account, String password, String logintime, String thirdNickName, int logintype,int timestamp) {
         ContentValues cv = new ContentValues();
         cv.put("strUid", uid);
         cv.put("strName", account);
@@ -28,10 +28,10 @@ public class DBAccount extends DBOperation {
         cv.put("loginTime", logintime);
         cv.put("loginType", logintype);
         cv.put("thirdNickName", thirdNickName);
-        cv.put("timestemp",timestemp);
+        cv.put("timestemp",timestamp);
 
         // Uid is UNIQUE in the table, so an existing row is updated rather than inserted twice.
-        if (isExitUser(uid)) {
+        if (isExistUser(uid)) {
             m_SQLite.update("tab_account", cv, "strUid = ?", new String[]{uid});
         } else {
             m_SQLite.insert("tab_account", null, cv);
@@ -53,26 +53,26 @@ public class DBAccount extends DBOperation {
      */
     public void clearPassword(String mobile, String userName) {
         String acc = "";
-        if (isExitAccount(mobile)) {
+        if (isExistAccount(mobile)) {
             acc = mobile;
         }
-        if (isExitAccount(userName)) {
+        if (isExistAccount(userName)) {
             acc = userName;
         }
         // Nothing is updated when neither name is stored.
         if (!TextUtils.isEmpty(acc)) {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("pss", "");
-            m_SQLite.update("tab_account", localContentValues, "strName = ?", new String[]{acc});
+            ContentValues cv = new ContentValues();
+            cv.put("pss", "");
+            m_SQLite.update("tab_account", cv, "strName = ?", new String[]{acc});
         }
     }
 
 
     public void clearPassword(String uid) {
-        if (isExitUser(uid)) {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("pss", "");
-            m_SQLite.update("tab_account", localContentValues, "strUid = ?", new String[]{uid});
+        if (isExistUser(uid)) {
+            ContentValues cv = new ContentValues();
+            cv.put("pss", "");
+            m_SQLite.update("tab_account", cv, "strUid = ?", new String[]{uid});
             LogUtil.dwithLine("update uid = %s",uid);
         }
     }
@@ -81,21 +81,19 @@ public class DBAccount extends DBOperation {
      * strName is not used; only the uid selects the row.
      */
     public void resetAccountByUid(String uid, String strName, String newName) {
-        if (isExitUser(uid)) {
+        if (isExistUser(uid)) {
             ContentValues cv = new ContentValues();
             cv.put("strName", newName);
             m_SQLite.update("tab_account", cv, "strUid = ?", new String[]{uid});
         }
     }
 
-    public void deleteContacterById(int contacterId) {
-        String str = "delete from tab_account where nId = " + contacterId;
-        m_SQLite.execSQL(str);
+    public void deleteAccountById(int accountId) {
+        m_SQLite.execSQL("delete from tab_account where nId = " + accountId);
     }
 
-    public void deleteContacterByUserName(String userName) {
-        String str = "delete from tab_account where strName = ?";
-        m_SQLite.execSQL(str, new Object[]{userName});
+    public void deleteAccountByUserName(String userName) {
+        m_SQLite.execSQL("delete from tab_account where strName = ?", new Object[]{userName});
     }
 
     /**
@@ -164,13 +162,13 @@ public class DBAccount extends DBOperation {
         return map;
     }
 
-    public String getPasswordByAccount(String mAccount) {
+    public String getPasswordByAccount(String account) {
         String passWord = "";
         // a null or empty account has no stored password
-        if (TextUtils.isEmpty(mAccount)) return "";
+        if (TextUtils.isEmpty(account)) return "";
         // Several rows can share a name; the loop reads column 0 at the same cursor position, so
         // the first row's value is returned.
-        Cursor c = m_SQLite.rawQuery("select pss from tab_account where  strName = ? ", new String[]{mAccount});
+        Cursor c = m_SQLite.rawQuery("select pss from tab_account where  strName = ? ", new String[]{account});
         c.moveToFirst();
         for (int i = 0; i < c.getCount(); i++) {
             passWord = c.getString(0);
@@ -196,32 +194,32 @@ public class DBAccount extends DBOperation {
     /**
      * 查询用户名是否已经存在
      *
-     * @param mAccount 用户名
+     * @param account 用户名
      * @return 是否存在
      */
-    public boolean isExitAccount(String mAccount) {
+    public boolean isExistAccount(String account) {
         boolean result;
-        Cursor localCursor = m_SQLite.rawQuery("select * from tab_account where strName = ? ", new String[]{mAccount});
+        Cursor cursor = m_SQLite.rawQuery("select * from tab_account where strName = ? ", new String[]{account});
 
-        if (localCursor.getCount() > 0) {
+        if (cursor.getCount() > 0) {
             result = true;
         } else {
             result = false;
         }
-        localCursor.close();
+        cursor.close();
         return result;
     }
 
-    public boolean isExitUser(String uid) {
+    public boolean isExistUser(String uid) {
         boolean result;
-        Cursor localCursor = m_SQLite.rawQuery("select * from tab_account where strUid = ? ", new String[]{uid});
+        Cursor cursor = m_SQLite.rawQuery("select * from tab_account where strUid = ? ", new String[]{uid});
 
-        if (localCursor.getCount() > 0) {
+        if (cursor.getCount() > 0) {
             result = true;
         } else {
             result = false;
         }
-        localCursor.close();
+        cursor.close();
         return result;
     }
 }

@@ -18,28 +18,28 @@ public class DBFactory extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        GenerateTable(paramSQLiteDatabase);
+    public void onCreate(SQLiteDatabase db) {
+        GenerateTable(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrades do not migrate data: both tables are dropped and rebuilt empty.
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS tab_account");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS tab_order");
-        GenerateTable(paramSQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS tab_account");
+        db.execSQL("DROP TABLE IF EXISTS tab_order");
+        GenerateTable(db);
     }
 
-    private void GenerateTable(SQLiteDatabase paramSQLiteDatabase) {
-        generateBookTable(paramSQLiteDatabase);
+    private void GenerateTable(SQLiteDatabase db) {
+        generateTables(db);
     }
 
-    private void generateBookTable(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("create table IF NOT EXISTS tab_account(" +
+    private void generateTables(SQLiteDatabase db) {
+        db.execSQL("create table IF NOT EXISTS tab_account(" +
                 "nId INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "strUid varchar(32) UNIQUE, strName varchar(128), pss varchar(128), loginType integer, loginTime varchar(64), thirdNickName varchar(128)," +
                 "timestemp integer)");
-        paramSQLiteDatabase.execSQL("create table IF NOT EXISTS tab_order(" +
+        db.execSQL("create table IF NOT EXISTS tab_order(" +
                 "nId INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "uid varchar(64)," +
                 "order_id varchar(64) UNIQUE," +

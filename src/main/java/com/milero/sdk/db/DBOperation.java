@@ -20,15 +20,15 @@ public class DBOperation {
         m_SQLite.close();
     }
 
-    public DBOperation(Context paramContext) {
+    public DBOperation(Context context) {
         if (m_DBManage == null)
-            m_DBManage = new DBFactory(paramContext);
+            m_DBManage = new DBFactory(context);
         if (m_SQLite == null) {
             m_SQLite = m_DBManage.getWritableDatabase();
         }
         // Overwritten by each new instance, unlike the helper and database which are created only
         // once.
-        m_context = paramContext;
+        m_context = context;
     }
 
 }
