@@ -44,7 +44,7 @@ class HttpRequest {
 
         // Application interceptor that may re-run a request; the retry count and the 500 ms
         // spacing are configured here, on top of OkHttp's own connection-failure retry.
-        RetryIntercepter retryIntercepter = new RetryIntercepter.Builder()
+        RetryInterceptor retryInterceptor = new RetryInterceptor.Builder()
                 .executionCount(3)
                 .retryInterval(500)
                 .build();
@@ -52,7 +52,7 @@ class HttpRequest {
         client = new OkHttpClient.Builder().connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(requestTimeout, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
-                .addInterceptor(retryIntercepter)
+                .addInterceptor(retryInterceptor)
                 .connectionPool(new ConnectionPool())
                 .build();
 

@@ -49,8 +49,8 @@ public class HttpResponseListener {
         // null if onFinish runs first; in that case the dialog stays open.
         if (mActivity != null && isLoading) {
 
-            Handler mainHander = new Handler(Looper.getMainLooper());
-            mainHander.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mWaitDialog = new WaitDialog(mActivity, ResourceUtil.getStyleId(mActivity, "ppa_waite_dialog"));
@@ -84,9 +84,9 @@ public class HttpResponseListener {
     /**
      * The request id is not forwarded; callers always receive 0 as what.
      */
-    public void onSucceed(int what, String apitype, String str) {
+    public void onSucceed(int what, String apitype, String response) {
         if (callback != null) {
-            callback.onSucceed(0, apitype, str);
+            callback.onSucceed(0, apitype, response);
         }
 
     }
@@ -95,9 +95,9 @@ public class HttpResponseListener {
      * Forwards -1 whatever code arrived, and always shows a generic toast, even when a callback
      * exists.
      */
-    public void onFailed(int what, String str) {
+    public void onFailed(int what, String errMsg) {
         if (callback != null) {
-            callback.onFailed(-1, str);
+            callback.onFailed(-1, errMsg);
         }
 
         SdkCore.get().showToast("请求接口失败");

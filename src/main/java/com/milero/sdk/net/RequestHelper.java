@@ -29,8 +29,7 @@ public class RequestHelper {
         String time = "" + System.currentTimeMillis() / 1000;
         map.put("time", time);
         map.put("app_id", SdkCore.get().getAppInfo().getAppId());
-        String sign = CommonRequestInfo.createSign(map);
-        map.put("sign", sign);
+        map.put("sign", CommonRequestInfo.createSign(map));
 
         HttpRequest httpRequest = new HttpRequest(new HttpResponseListener(null, httpListener, false, false));
 

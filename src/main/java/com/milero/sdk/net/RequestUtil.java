@@ -19,14 +19,14 @@ public class RequestUtil {
      * The int argument is sent as "bt"; the "apitype" field is fixed to user_collection. "sign"
      * must be computed after all other fields are put so that it covers them.
      */
-    public static void uploadDataZLC(Context context, int apitype) {
+    public static void uploadDataZLC(Context context, int behaviorType) {
 
 
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("apitype", "user_collection");
         paramsMap.put("app_id", SdkCore.get().getAppInfo().getAppId());
         paramsMap.put("user_id", AccountManager.get().getUid());
-        paramsMap.put("bt", apitype);
+        paramsMap.put("bt", behaviorType);
         paramsMap.put("di", DeviceUtil.getUniqueID(context));
         paramsMap.put("time", System.currentTimeMillis() / 1000);
 

@@ -60,8 +60,7 @@ public class CommonRequestInfo {
         String token_str = SdkCore.get().getAppInfo().getAppId()
                 + SdkCore.get().getAppInfo().getAppKey() + password_str
                 + nonce_str;
-        String token = MD5.md5sum(token_str);
-        return token;
+        return MD5.md5sum(token_str);
     }
 
 }

@@ -13,7 +13,7 @@ public class OrderRequestInfo {
     public static Map<String, Object> buildRequestInfo(Context context,
                                                        float money,
                                                        String cp_order, String product_name,
-                                                       int pay_type, String serverId, String serverName, String userid,
+                                                       int pay_type, String serverId, String serverName, String roleId,
                                                        String rolename, int rolelevel, String exinfo) {
         String nonce_str = System.currentTimeMillis() / 1000 + "";
         String user_id = AccountManager.get().getUid();
@@ -31,7 +31,7 @@ public class OrderRequestInfo {
         params.put("pay_type", pay_type);
         params.put("server_id", serverId);
         params.put("server_name", serverName);
-        params.put("role_id", userid);
+        params.put("role_id", roleId);
         params.put("role_name", rolename);
         params.put("role_level", rolelevel);
         params.put("user_coupon_id", "");

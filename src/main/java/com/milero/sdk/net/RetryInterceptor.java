@@ -11,11 +11,11 @@ import okhttp3.Response;
  * Application interceptor that runs a request up to executionCount times, waiting retryInterval
  * ms between attempts, while it fails with an IOException or a non-2xx reply.
  */
-public class RetryIntercepter implements Interceptor {
+public class RetryInterceptor implements Interceptor {
     private final int executionCount;
     private final long retryInterval;
 
-    RetryIntercepter(Builder builder) {
+    RetryInterceptor(Builder builder) {
         this.executionCount = builder.executionCount;
         this.retryInterval = builder.retryInterval;
     }
@@ -55,7 +55,7 @@ public class RetryIntercepter implements Interceptor {
     }
 
     /**
-     * Builds a RetryIntercepter; by default one attempt and no wait.
+     * Builds a RetryInterceptor; by default one attempt and no wait.
      */
     public static class Builder {
         private int executionCount = 1;
@@ -74,8 +74,8 @@ public class RetryIntercepter implements Interceptor {
             return this;
         }
 
-        public RetryIntercepter build() {
-            return new RetryIntercepter(this);
+        public RetryInterceptor build() {
+            return new RetryInterceptor(this);
         }
     }
 }
