@@ -62,7 +62,7 @@ public class H5AdActivity extends Activity {
             }
         };
         mHandler.sendEmptyMessageDelayed(H5GameActivity.HANDLER_MESSAGE_CODE_SHOW_SITE_CLOSE,
-                H5GameActivity.siteInfo.getShowCloseBtntime() * 1000L);
+                H5GameActivity.siteInfo.getShowCloseBtnTime() * 1000L);
         mWebView.loadUrl(H5GameActivity.siteInfo.getSiteUrl());
     }
 

@@ -53,7 +53,7 @@ public class H5GameActivity extends Activity {
             HANDLER_MESSAGE_CODE_SHOW_SITE = 0x6007,//展示官网
             HANDLER_MESSAGE_CODE_SHOW_SITE_CLOSE = 0x6008;//隐藏官网
 
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
 
     //webview对象
     WebView mWebView;
@@ -91,7 +91,7 @@ public class H5GameActivity extends Activity {
         mHandler = new H5Handler(this);
         initWebView();
 
-        YPSdkListener repSdk = new YPSdkListener() {
+        YPSdkListener sdkListener = new YPSdkListener() {
 
             @Override
             public void onInit(YPCode code) {
@@ -140,14 +140,14 @@ public class H5GameActivity extends Activity {
             }
 
             @Override
-            public void onQuit(YPCode code, String getInfo) {
+            public void onQuit(YPCode code, String msg) {
                 if (code == YPCode.CODE_SUCCESS) {
                     H5GameActivity.this.finish();
                     System.exit(0);
                 }
             }
         };
-        YPSdk.get().onCreate(this, repSdk);
+        YPSdk.get().onCreate(this, sdkListener);
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("use_speedy_classloader", true);
@@ -248,7 +248,7 @@ public class H5GameActivity extends Activity {
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     private void initWebView() {
 
-        RelativeLayout mStrateLayout = (RelativeLayout) findViewById(com.yp.sdk.R.id.strategy_layout);
+        RelativeLayout strategyLayout = (RelativeLayout) findViewById(com.yp.sdk.R.id.strategy_layout);
         webviewLayout = (LinearLayout) findViewById(com.yp.sdk.R.id.webviewLayout);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -286,7 +286,7 @@ public class H5GameActivity extends Activity {
 
         // 应用可以有数据库
         webSettings.setDatabaseEnabled(true);
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         Log.e(TAG, "cacheDirPath=" + cacheDirPath);
         mWebView.getSettings().setDatabasePath(cacheDirPath); // 数据库路径
         mWebView.getSettings().setAppCachePath(cacheDirPath); // 缓存路径
@@ -320,18 +320,18 @@ public class H5GameActivity extends Activity {
 
         boolean flag = !TextUtils.isEmpty(gameInfo.getGameUrl()) && gameInfo.getPlayTime() > 0;
 
-        if (flag && H5util.isShowAdh5()) {
+        if (flag && H5util.isShowAdH5()) {
             return true;
         }
         return false;
     }
 
     boolean isShowSite() {
-        String configAdH5Game = H5util.getConfigAdH5Site();
-        if ("".equals(configAdH5Game)) {
+        String configAdH5Site = H5util.getConfigAdH5Site();
+        if ("".equals(configAdH5Site)) {
             return false;
         }
-        String[] open = configAdH5Game.split(",");
+        String[] open = configAdH5Site.split(",");
         if (open.length != 5) {
             return false;
         }
@@ -340,7 +340,7 @@ public class H5GameActivity extends Activity {
         siteInfo.setMiniGameUrl(open[1]);
         siteInfo.setSiteUrl(open[2]);
         siteInfo.setDelayTime(Integer.parseInt(open[3]));
-        siteInfo.setShowCloseBtntime(Integer.parseInt(open[4]));
+        siteInfo.setShowCloseBtnTime(Integer.parseInt(open[4]));
 
         //官网展示
         Message m = Message.obtain();

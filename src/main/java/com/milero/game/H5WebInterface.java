@@ -42,8 +42,7 @@ public class H5WebInterface  {
     }
     @JavascriptInterface
     public String getOsDeviceId() {
-        String imei = DeviceUtil.getImei(mActivity);
-        return imei;
+        return DeviceUtil.getImei(mActivity);
     }
     @JavascriptInterface
     public String getOsMsaoaid() {

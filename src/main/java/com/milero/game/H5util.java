@@ -78,11 +78,11 @@ public class H5util {
         }
     }
 
-    public static void setShowAdH5(boolean bool) {
-        SharePrefUtil.putBoolean("is_show_ad_h5", bool);
+    public static void setShowAdH5(boolean show) {
+        SharePrefUtil.putBoolean("is_show_ad_h5", show);
     }
 
-    public static boolean isShowAdh5() {
+    public static boolean isShowAdH5() {
         // Defaults to true, so the ad shows until setShowAdH5(false) has been stored.
         return SharePrefUtil.getBoolean("is_show_ad_h5", true);
     }
@@ -113,9 +113,8 @@ public class H5util {
      */
     public static void openBrowser(Context context, String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         // Checking for a handler first avoids ActivityNotFoundException when no app can view the
         // URL.
         if (intent.resolveActivity(context.getPackageManager()) != null) {

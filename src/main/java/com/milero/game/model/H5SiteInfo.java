@@ -10,7 +10,7 @@ public class H5SiteInfo implements Parcelable{
     String miniGameUrl;
     String siteUrl;
     int delayTime;
-    int showCloseBtntime;
+    int showCloseBtnTime;
 
     public static final Creator<H5SiteInfo> CREATOR = new Creator<H5SiteInfo>() {
         @Override
@@ -30,11 +30,11 @@ public class H5SiteInfo implements Parcelable{
 
     protected H5SiteInfo(Parcel in) {
         // Read order must match writeToParcel exactly: miniGameUrl, siteUrl, delayTime,
-        // showCloseBtntime; reordering either side swaps values.
+        // showCloseBtnTime; reordering either side swaps values.
         miniGameUrl=in.readString();
         siteUrl=in.readString();
         delayTime=in.readInt();
-        showCloseBtntime=in.readInt();
+        showCloseBtnTime=in.readInt();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class H5SiteInfo implements Parcelable{
         dest.writeString(miniGameUrl);
         dest.writeString(siteUrl);
         dest.writeInt(delayTime);
-        dest.writeInt(showCloseBtntime);
+        dest.writeInt(showCloseBtnTime);
     }
 
     public String getMiniGameUrl() {
@@ -75,11 +75,11 @@ public class H5SiteInfo implements Parcelable{
         this.delayTime = delayTime;
     }
 
-    public int getShowCloseBtntime() {
-        return showCloseBtntime;
+    public int getShowCloseBtnTime() {
+        return showCloseBtnTime;
     }
 
-    public void setShowCloseBtntime(int showCloseBtntime) {
-        this.showCloseBtntime = showCloseBtntime;
+    public void setShowCloseBtnTime(int showCloseBtnTime) {
+        this.showCloseBtnTime = showCloseBtnTime;
     }
 }
