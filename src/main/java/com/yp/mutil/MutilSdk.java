@@ -54,8 +54,8 @@ public class MutilSdk extends MutilBaseSdk {
                         PackageManager.GET_META_DATA);
         // String concatenation turns a missing key into the text "null" rather than throwing; a
         // missing metaData bundle throws.
-        String appkey = appInfo.metaData.get("s_jrtt_appid")+"";
-        final InitConfig config = new InitConfig(appkey, "1");
+        String appId = appInfo.metaData.get("s_jrtt_appid")+"";
+        final InitConfig config = new InitConfig(appId, "1");
         config.setUriConfig(0);
         config.setEnablePlay(true);
         config.setAutoStart(true);
@@ -145,7 +145,7 @@ public class MutilSdk extends MutilBaseSdk {
     if(isUse()){
       // Quantity fixed at 1 and currency at yuan; the amount is cast to int, so any fraction is
       // truncated, e.g. 6.9 is reported as 6.
-      GameReportHelper.onEventPurchase(payReportInfo.getProducType(),payReportInfo.getProductName(),payReportInfo.getProductId(),1,payReportInfo.getPayType(),"¥",true,(int)payReportInfo.getMoney());
+      GameReportHelper.onEventPurchase(payReportInfo.getProductType(),payReportInfo.getProductName(),payReportInfo.getProductId(),1,payReportInfo.getPayType(),"¥",true,(int)payReportInfo.getMoney());
       log("payReport");
     }
   }

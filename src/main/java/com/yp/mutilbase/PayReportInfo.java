@@ -8,7 +8,7 @@ public class PayReportInfo {
     private String productId;
     private String productName;
     private String payType;
-    private String producType;
+    private String productType;
 
     public PayReportInfo() {
     }
@@ -45,11 +45,11 @@ public class PayReportInfo {
         this.payType = payType;
     }
 
-    public String getProducType() {
-        return producType;
+    public String getProductType() {
+        return productType;
     }
 
-    public void setProducType(String producType) {
-        this.producType = producType;
+    public void setProductType(String productType) {
+        this.productType = productType;
     }
 }

@@ -924,7 +924,7 @@ public class SdkCore {
         mPayReportInfo.setProductId(mOrderRecord.getProductId());
         mPayReportInfo.setProductName(mOrderRecord.getProductName());
         mPayReportInfo.setPayType(mOrderRecord.getPayType());
-        mPayReportInfo.setProducType(mOrderRecord.getProductType());
+        mPayReportInfo.setProductType(mOrderRecord.getProductType());
         MutilSdk.get().payReport(mPayReportInfo);
     }
 
