@@ -266,7 +266,7 @@ public abstract class PlatformBaseSdk implements PlatformApi {
         params.put("sign", CommonRequestInfo.createSign(params));
         RequestHelper.createRequest(url, params, "", getActivity(), new HttpListener() {
             @Override
-            public void onSucceed(int what, String url, String response) {
+            public void onSucceed(int what, String tag, String response) {
                 // Only responses with what equal to 0 are forwarded; failures and other codes
                 // never reach requestOrderResult.
                 if (what == 0) {

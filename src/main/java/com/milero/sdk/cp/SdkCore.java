@@ -995,7 +995,7 @@ public class SdkCore {
             if (msg.what == HANDLER_CODE_SHOW_SUCCESS_VIEW) {
                 LogUtil.dwithLine("show login success view");
                 /** 登录成功之后显示欢迎界面 */
-                LoginManager.get().showLoginQuickView(mActivity);
+                LoginManager.get().showLoginSuccessView(mActivity);
             } else if (msg.what == HANDLER_CODE_SHOW_MARQUEEVIEW) {
                 /** 滚动消息 */
                 PayActivity.exit();

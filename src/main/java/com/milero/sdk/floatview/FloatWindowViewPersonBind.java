@@ -54,7 +54,7 @@ public class FloatWindowViewPersonBind extends FloatWindowViewPersonBase {
         });
         mVerifyCodeButton = new VerifyCode(mContext,codeBtn);
         // 初始化发送验证码按钮状态
-        mVerifyCodeButton.setVerifyButtonState(0);
+        mVerifyCodeButton.setVerifyButtonState(VerifyCode.STATE_ENABLE);
 
     }
 
@@ -110,7 +110,7 @@ public class FloatWindowViewPersonBind extends FloatWindowViewPersonBase {
                 }
 
                 @Override
-                public void onFailed(int what, String response) {
+                public void onFailed(int what, String errMsg) {
                     LogUtil.e("解除绑定fail");
                     SdkCore.get().showToast("请求失败");
                 }

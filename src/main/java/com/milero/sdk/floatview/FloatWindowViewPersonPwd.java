@@ -63,7 +63,7 @@ public class FloatWindowViewPersonPwd extends FloatWindowViewPersonBase {
         });
         mVerifyCodeButton = new VerifyCode(mContext,sendVerifyCodeButton);
         // 初始化发送验证码按钮状态
-        mVerifyCodeButton.setVerifyButtonState(0);
+        mVerifyCodeButton.setVerifyButtonState(VerifyCode.STATE_ENABLE);
 
     }
 
@@ -103,7 +103,7 @@ public class FloatWindowViewPersonPwd extends FloatWindowViewPersonBase {
                 }
 
                 @Override
-                public void onFailed(int what, String response) {
+                public void onFailed(int what, String errMsg) {
                     LogUtil.e("---------------fail");
                     SdkCore.get().showToast("请求失败");
                 }

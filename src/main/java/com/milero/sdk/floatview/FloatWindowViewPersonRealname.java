@@ -74,7 +74,7 @@ public class FloatWindowViewPersonRealname extends FloatWindowViewPersonBase {
                         }
 
                         @Override
-                        public void onFailed(int what, String response) {
+                        public void onFailed(int what, String errMsg) {
                             SdkCore.get().showToast("实名认证失败");
                         }
                     });

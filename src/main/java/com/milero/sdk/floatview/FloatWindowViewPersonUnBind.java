@@ -52,7 +52,7 @@ public class FloatWindowViewPersonUnBind extends FloatWindowViewPersonBase {
         });
         mVerifyCodeButton = new VerifyCode(mContext,codeBtn);
         // 初始化发送验证码按钮状态
-        mVerifyCodeButton.setVerifyButtonState(0);
+        mVerifyCodeButton.setVerifyButtonState(VerifyCode.STATE_ENABLE);
 
     }
 
@@ -106,7 +106,7 @@ public class FloatWindowViewPersonUnBind extends FloatWindowViewPersonBase {
                 }
 
                 @Override
-                public void onFailed(int what, String response) {
+                public void onFailed(int what, String errMsg) {
                     LogUtil.e("解除绑定fail");
                     SdkCore.get().showToast("请求失败");
                 }

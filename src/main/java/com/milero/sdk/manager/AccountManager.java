@@ -59,16 +59,15 @@ public class AccountManager {
         SharePrefUtil.putString("key_token", token_id);
     }
 
-    public String getTokenFromSharePreference() {
-        String token = SharePrefUtil.getString("key_token", "");
-        return token;
+    public String getTokenFromSharedPreferences() {
+        return SharePrefUtil.getString("key_token", "");
     }
 
     public void saveAccount(String open_id, String account, String password, String deadline, String last_login_name, int account_type) {
         mDBAccount.saveAccount(open_id, account, password, deadline, last_login_name, account_type, (int) (System.currentTimeMillis() / 1000));
     }
 
-    public List<Map<String, String>> getAccountsWitTime() {
+    public List<Map<String, String>> getAccountsWithLoginTime() {
         return mDBAccount.getAccountsWithLoginTime();
     }
 
@@ -111,15 +110,13 @@ public class AccountManager {
         this.tempAccount = tempAccount;
     }
 
-    public Map<String, String> getQuicLoginAccount() {//获取上次快速登录
+    public Map<String, String> getQuickLoginAccount() {//获取上次快速登录
         return mDBAccount.getQuickLoginAccount();
     }
 
-    public String getAccountNameByType2() {
-        String userName = "";
+    public String getCurrentUserName() {
         UserInfo user = AccountManager.get().getUser();
-        userName = user.getUser_name();
-        return userName;
+        return user.getUser_name();
     }
 
     public void resetAccountByUid(String uid, String oldMobile, String newMobile) {

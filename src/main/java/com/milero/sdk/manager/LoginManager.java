@@ -39,7 +39,7 @@ public class LoginManager {
         return instance;
     }
 
-    public int updateToken(String content) {
+    public int getContentCode(String content) {
         return JSONObject.parseObject(content).getInteger("code");
     }
 
@@ -107,7 +107,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onFailed(int what, String json) {
+            public void onFailed(int what, String errMsg) {
                 if (null != listener) {
                     listener.onComplete(false);
                 }
@@ -123,7 +123,7 @@ public class LoginManager {
     }
 
     //登录成功的欢迎界面
-    public void showLoginQuickView(Activity activity) {
+    public void showLoginSuccessView(Activity activity) {
         mSwitchXHLoginSuccessView = LoginSuccessView.showSwitchLoginSuccessView(activity,
                 new LoginSuccessView.OnDismissListener() {
             @Override
@@ -138,7 +138,7 @@ public class LoginManager {
      */
     public void releaseWelcomeView() {
         if (mSwitchXHLoginSuccessView != null) {
-            mSwitchXHLoginSuccessView.destory();
+            mSwitchXHLoginSuccessView.destroy();
             mSwitchXHLoginSuccessView = null;
         }
     }

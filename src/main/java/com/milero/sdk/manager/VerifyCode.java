@@ -78,7 +78,7 @@ public class VerifyCode {
                 }
 
                 @Override
-                public void onFailed(int status, String json) {
+                public void onFailed(int what, String errMsg) {
                     SdkCore.get().showToast("请求验证码失败！");
                 }
             });

@@ -16,9 +16,9 @@ public abstract class OnNoDoubleClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         long endClickTime = System.currentTimeMillis();
-        long timeInstance = endClickTime - startClickTime;
+        long interval = endClickTime - startClickTime;
         startClickTime = endClickTime;
-        if (timeInstance < 500) {
+        if (interval < 500) {
             LogUtil.dwithLine("快速点击了两次...");
             return;
         }

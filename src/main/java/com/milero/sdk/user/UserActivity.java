@@ -80,14 +80,14 @@ public class UserActivity extends FragmentActivity implements UserViewListener {
 
     private void initView(UserViewEnum viewEnum) {
         UserBaseView baseView = getViewFromIndex(viewEnum);
-        baseView.setOnAppViewCliListener(this);
+        baseView.setUserViewListener(this);
     }
 
     //获得UserBaseView类之后,将其添加到mUserViews当中
     @Override
     public void OnReplaceView(UserViewEnum viewIndex, Object data) {
         UserBaseView baseView = getViewFromIndex(viewIndex);
-        baseView.setOnAppViewCliListener(this);
+        baseView.setUserViewListener(this);
         baseView.setData(data);
         setLayout(baseView);
     }

@@ -65,9 +65,9 @@ public abstract class UserBaseView extends LinearLayout {
      */
     public boolean isDoubleClick() {
         long endClickTime = System.currentTimeMillis();
-        long timeInstance = endClickTime - startClickTime;
+        long interval = endClickTime - startClickTime;
         startClickTime = endClickTime;
-        if (timeInstance < 500) {
+        if (interval < 500) {
             LogUtil.dwithLine("快速点击了两次...");
             return true;
         }
@@ -92,11 +92,11 @@ public abstract class UserBaseView extends LinearLayout {
     }
     protected int getViewId(String id){return ResourceUtil.getId(mContext,id);}
 
-    public void setOnAppViewCliListener(UserViewListener appViewCliListener) {
-        mListener = appViewCliListener;
+    public void setUserViewListener(UserViewListener listener) {
+        mListener = listener;
     }
 
-    protected void setViewHeight(int dp) {
+    protected void setViewHeight(int px) {
     }
 
     protected void setTitle(String title) {
@@ -107,8 +107,7 @@ public abstract class UserBaseView extends LinearLayout {
     }
 
     protected TextView getTitleTextView() {
-        TextView titleTV = findViewId("tv_login_title");
-        return titleTV;
+        return findViewId("tv_login_title");
     }
 
     public void loginSuccess(Object userInfo, boolean showVerifyView) {
@@ -122,8 +121,7 @@ public abstract class UserBaseView extends LinearLayout {
     protected Intent getIntent() {
         // Casts the context to UserActivity, so a view hosted anywhere else throws
         // ClassCastException.
-        Intent intent = ((UserActivity) mContext).getIntent();
-        return intent;
+        return ((UserActivity) mContext).getIntent();
     }
 
     public void setData(Object data) {

@@ -175,7 +175,7 @@ public class VerifyRealnameDialog extends Dialog {
                 // methods pass an Activity.
                 RequestHelper.createRequest((Activity) mContext, params, "", new HttpListener() {
                     @Override
-                    public void onSucceed(int what, String url, String response) {
+                    public void onSucceed(int what, String tag, String response) {
                         JSONObject object = JSONObject.parseObject(response);
                         // ret 0 means verified, ret 1 means pending and is polled again after 20 s
                         // through the SDK handler, and any other value keeps the dialog open with
@@ -201,7 +201,7 @@ public class VerifyRealnameDialog extends Dialog {
                     }
 
                     @Override
-                    public void onFailed(int what, String url) {
+                    public void onFailed(int what, String errMsg) {
                         SdkCore.get().showToast("实名认证失败");
                     }
                 });
@@ -241,7 +241,7 @@ public class VerifyRealnameDialog extends Dialog {
             // A null activity is passed, so this request is not tied to any screen.
             RequestHelper.createRequest(null, params, "", new HttpListener() {
                 @Override
-                public void onSucceed(int what, String url, String response) {
+                public void onSucceed(int what, String tag, String response) {
                     JSONObject object = JSONObject.parseObject(response);
                     if (object.getInteger("ret") == 0) {
                         AccountManager.get().getUser().setIs_idauth(1);
@@ -261,7 +261,7 @@ public class VerifyRealnameDialog extends Dialog {
                 }
 
                 @Override
-                public void onFailed(int what, String url) {
+                public void onFailed(int what, String errMsg) {
                     LogUtil.d("实名验证失败,请求异常");
                 }
             });
@@ -341,7 +341,7 @@ public class VerifyRealnameDialog extends Dialog {
         param.put("sign", CommonRequestInfo.createSign(param));
         RequestHelper.createRequest(param, "", new HttpListener() {
             @Override
-            public void onSucceed(int what, String url, String response) {
+            public void onSucceed(int what, String tag, String response) {
                 JSONObject object = JSONObject.parseObject(response);
                 if (object.getInteger("ret") == 0) {
                     AccountManager.get().getUser().setIs_idauth(1);
@@ -370,7 +370,7 @@ public class VerifyRealnameDialog extends Dialog {
             }
 
             @Override
-            public void onFailed(int what, String url) {
+            public void onFailed(int what, String errMsg) {
                 LogUtil.d("实名验证失败,请求异常");
             }
         });

@@ -143,7 +143,7 @@ public class AccountRulesTest {
         AccountManager.get().saveAccount(uid, "tom012", "pw|123456", "0", "tom012", 0);
         bridge.loginAndroidSdk();
         assertTrue(waitForOnLogin(game).startsWith("javascript:YpUtil.onLogin('" + uid + "','"));
-        assertEquals(AccountManager.get().getUser().getSession_id(), AccountManager.get().getTokenFromSharePreference());
+        assertEquals(AccountManager.get().getUser().getSession_id(), AccountManager.get().getTokenFromSharedPreferences());
     }
 
     /** On an xhdpi screen the phone register's 1dp underline is 2px; back with no SDK listener set just closes the screen. */

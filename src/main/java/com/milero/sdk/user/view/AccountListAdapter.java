@@ -24,7 +24,7 @@ public class AccountListAdapter extends BaseAdapter {
         this.mContext = context;
     }
 
-    public void setDate(List<String> list) {
+    public void setData(List<String> list) {
         mList = list != null ? list : new ArrayList<String>();
         notifyDataSetChanged();
     }

@@ -53,12 +53,12 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
     public void initView(Context context, AttributeSet attrs) {
         mView = createView("ppa_user_findpassword_view");
         setTitle("重置密码");
-        accountEditText = (EditText) findViewId("et_account");
-        passwdEditText = (EditText) findViewId("et_password");
-        verifyCodeEditText = (EditText) findViewId("et_verifyvode");
-        sendVerifyCodeButton = (Button) findViewId("btn_find_account_pas");
-        findButton = (Button) findViewId("btn_enter");
-        backTextView = (TextView) findViewId("back_to_login");
+        accountEditText = findViewId("et_account");
+        passwdEditText = findViewId("et_password");
+        verifyCodeEditText = findViewId("et_verifyvode");
+        sendVerifyCodeButton = findViewId("btn_find_account_pas");
+        findButton = findViewId("btn_enter");
+        backTextView = findViewId("back_to_login");
 
         findButton.setOnClickListener(this);
         sendVerifyCodeButton.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
         isSendVerifyCodeSuccess = false;
         smsCode = "";
         verifyCodeEditText.setText("");
-        mVerifyCodeButton.setVerifyButtonState(0);
+        mVerifyCodeButton.setVerifyButtonState(VerifyCode.STATE_ENABLE);
     }
 
     @Override
@@ -146,13 +146,12 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
                         }
 
                     } else {
-                        String r = content.getString("msg");
-                        SdkCore.get().showToast(r);
+                        SdkCore.get().showToast(content.getString("msg"));
                     }
                 }
 
                 @Override
-                public void onFailed(int what, String response) {
+                public void onFailed(int what, String errMsg) {
                     SdkCore.get().showToast("请求失败");
                 }
             });

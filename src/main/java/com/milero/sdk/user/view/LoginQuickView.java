@@ -27,7 +27,7 @@ public class LoginQuickView extends BasePopView {
     private Context mContext;
     private View  mView;
     private TextView nameTextView;
-    private Button switButton;
+    private Button switchButton;
 
     public LoginQuickView(Context context,SwitchListener listener){
         super(context,LoginQuickView.class.getSimpleName());
@@ -36,9 +36,9 @@ public class LoginQuickView extends BasePopView {
         mContext = context;
         mView = createView("ppa_login_success_view");
         nameTextView = (TextView)mView.findViewById(ResourceUtil.getId(context,"name"));
-        switButton = (Button)mView.findViewById(ResourceUtil.getId(context,"swit"));
-        nameTextView.setText(AccountManager.get().getAccountNameByType2());
-        switButton.setOnClickListener(new View.OnClickListener() {
+        switchButton = (Button)mView.findViewById(ResourceUtil.getId(context,"swit"));
+        nameTextView.setText(AccountManager.get().getCurrentUserName());
+        switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mListener.clickListener();

@@ -104,7 +104,7 @@ public class LoginSuccessView extends BasePopupWindow{
         }
     }
 
-    public void destory(){
+    public void destroy(){
         hide();
         mHandler.removeMessages(SHOW_LOGIN_SUCCESS_MSG);
     }

@@ -54,12 +54,12 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
     public void initView(Context context, AttributeSet attrs) {
         mView = createView("ppa_user_login_view");
         setTitle("用户登录");
-        accountEditText = (EditText) findViewId("et_account");
-        passwordEditText = (EditText) findViewId("et_password");
-        loginButton = (Button) findViewId("btn_enter");
-        registerButton = (Button) findViewId("btn_register");
-        forgetPwdButton = (Button) findViewId("btn_find_account_pas");
-        moreAccountImageView = (ImageView) findViewId("iv_pulldown_icon");
+        accountEditText = findViewId("et_account");
+        passwordEditText = findViewId("et_password");
+        loginButton = findViewId("btn_enter");
+        registerButton = findViewId("btn_register");
+        forgetPwdButton = findViewId("btn_find_account_pas");
+        moreAccountImageView = findViewId("iv_pulldown_icon");
         accountEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         loginButton.setOnClickListener(this);
         forgetPwdButton.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
             UserActivity activity = (UserActivity) mContext;
             activity.OnReplaceView(UserViewEnum.FindPasswordView, null);
         } else if (id == getViewId("iv_pulldown_icon")) {
-            showPopuwindowList(accountEditText);
+            showPopupWindowList(accountEditText);
         }
     }
 
@@ -150,7 +150,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
     /**
      * 显示更多列表的popupWindow
      */
-    private void showPopuwindowList(View v) {
+    private void showPopupWindowList(View v) {
         View popView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "ppa_login_more_account_popouwindow"), null);
         final PopupWindow pw = new PopupWindow(popView);
         final List<String> mList = AccountManager.get().getAccounts();
@@ -168,7 +168,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
         ListView lv = (ListView) popView.findViewById(ResourceUtil.getId(mContext, "lv_account_list"));
         accountAdapter = new AccountListAdapter(mContext);
         lv.setAdapter(accountAdapter);
-        accountAdapter.setDate(mList);
+        accountAdapter.setData(mList);
         if (mList.size() <= 0) {
             pw.dismiss();
         }

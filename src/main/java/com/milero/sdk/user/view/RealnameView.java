@@ -49,11 +49,11 @@ public class RealnameView extends UserBaseView{
     @Override
     public void initView(Context context, AttributeSet attrs) {
         mView = createView("ppa_user_realname");
-        idCardEditText = (EditText) findViewId("idcard");
-        realNameEditText = (EditText) findViewId("reanname");
-        phoneEditText = (EditText) findViewId("realphone");
-        submitButton = (Button) findViewId("submit");
-        closeImageView = (ImageView) findViewId("close");
+        idCardEditText = findViewId("idcard");
+        realNameEditText = findViewId("reanname");
+        phoneEditText = findViewId("realphone");
+        submitButton = findViewId("submit");
+        closeImageView = findViewId("close");
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,Spanned dest, int dstart, int dend) {
@@ -108,7 +108,7 @@ public class RealnameView extends UserBaseView{
                     }
                     
                     @Override
-                    public void onFailed(int what, String response) {
+                    public void onFailed(int what, String errMsg) {
                     	LogUtil.d("实名验证失败,请求异常");
                     }
                 });

@@ -73,7 +73,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 		if(!Utils.isQuickRegisterValid()){
 			quickRegisterButton.setVisibility(View.INVISIBLE);
 		}
-		protocolCheckBox = (CheckBox) findViewId("cb_select");
+		protocolCheckBox = findViewId("cb_select");
 		backTextView = findViewId("back_to_login");
         backTextView.setOnClickListener(this);
 
@@ -131,8 +131,8 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 		phoneEditText.setText("");
 		verifyCodeEditText.setText("");
 
-		// Puts the send button back to state 0 for a fresh view.
-		mVerifyCodeButton.setVerifyButtonState(0);
+		// Puts the send button back to STATE_ENABLE for a fresh view.
+		mVerifyCodeButton.setVerifyButtonState(VerifyCode.STATE_ENABLE);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 						}
 
 						@Override
-						public void onFailed(int what, String response) {
+						public void onFailed(int what, String errMsg) {
 							LogUtil.e("---------------fail");
 							SdkCore.get().showToast("请求失败");
 						}

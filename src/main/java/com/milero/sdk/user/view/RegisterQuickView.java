@@ -71,16 +71,16 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 	{
 		mView = createView("ppa_user_register_quick_view");
 		setTitle("快速注册");
-		passwordEditText = (EditText) findViewId("et_password");
-		accountTextView = (TextView) findViewId("et_account");
-		refreshTextView = (TextView) findViewId("tv_refresh_account");
-		backTextView = (TextView) findViewId("back_to_login");
-		llBackLogin = (LinearLayout) findViewId("ll_back_to_login");
-		registerButton = (Button) findViewId("btn_enter");
-		phoneRegisterTextView = (TextView) findViewId("tv_phone_register");
-		protocolCheckBox = (CheckBox) findViewId("cb_select");
+		passwordEditText = findViewId("et_password");
+		accountTextView = findViewId("et_account");
+		refreshTextView = findViewId("tv_refresh_account");
+		backTextView = findViewId("back_to_login");
+		llBackLogin = findViewId("ll_back_to_login");
+		registerButton = findViewId("btn_enter");
+		phoneRegisterTextView = findViewId("tv_phone_register");
+		protocolCheckBox = findViewId("cb_select");
 		protocolText = findViewId("tv_service_detail");
-		eyeCheckBox = (CheckBox) findViewId("cb_eye");
+		eyeCheckBox = findViewId("cb_eye");
 		refreshTextView.setText(TEXT_REFRESH_ACCOUNT);
 
 		refreshTextView.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 			}
 		});
 		// An account is generated when the view is built, and again by the refresh text.
-		generaAccount();
+		generateAccount();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 		// The refresh text, shown after a failed register, generates a new account.
 		if (v.getId() == getViewId("tv_refresh_account"))
 		{
-			generaAccount();
+			generateAccount();
 		}
 		else if (v.getId() == getViewId("ll_back_to_login"))
 		{
@@ -177,35 +177,35 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 	 * account like "abx3k9q". The password is 8 digits from 0-9. The protocol and eye boxes are
 	 * reset to checked each time.
 	 */
-	public void generaAccount()
+	public void generateAccount()
 	{
 		passwordEditText.setText("");
 		accountTextView.setText("");
 		protocolCheckBox.setChecked(true);
 		eyeCheckBox.setChecked(true);
-		String str = "abcdefghijklmnopqrstuvwxyz";
-		String head = generaString(str, 2);
-		String str1 = "abcdefghijklmnopqrstuvwxyz123456789";
-		String str2 = generaString(str1, 5);
-		accountTextView.setText(head + str2);
+		String letters = "abcdefghijklmnopqrstuvwxyz";
+		String head = generateString(letters, 2);
+		String lettersAndDigits = "abcdefghijklmnopqrstuvwxyz123456789";
+		String tail = generateString(lettersAndDigits, 5);
+		accountTextView.setText(head + tail);
 		String pass = "0123456789";
-		passwordEditText.setText(generaString(pass, 8));
+		passwordEditText.setText(generateString(pass, 8));
 	}
 
 	/**
 	 * Picks size characters uniformly with replacement from content. content must be non-empty, or
 	 * nextInt throws.
 	 */
-	private String generaString(String content, int size)
+	private String generateString(String content, int size)
 	{
-		StringBuilder re = new StringBuilder();
-		SecureRandom r = new SecureRandom();
+		StringBuilder result = new StringBuilder();
+		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < size; i++)
 		{
-			int j = r.nextInt(content.length());
-			re.append(content.charAt(j));
+			int j = random.nextInt(content.length());
+			result.append(content.charAt(j));
 		}
-		return re.toString();
+		return result.toString();
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 						}
 
 						@Override
-						public void onFailed(int what, String response) {
+						public void onFailed(int what, String errMsg) {
 							LogUtil.dwithLine("quick login fail");
 							//注册失败要清除tempAccount
 							AccountManager.get().setTempAccount("");
