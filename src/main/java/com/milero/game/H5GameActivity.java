@@ -358,7 +358,7 @@ public class H5GameActivity extends Activity {
     void showJumpToGameDialog() {
         final CommonDialog dialog = new CommonDialog(H5GameActivity.this,
                 "将跳转到新游戏", "单机游戏体验完成，将跳转至新游戏", true);
-        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog1.dismiss();

@@ -91,7 +91,7 @@ public class H5Handler extends Handler{
             CommonDialog tipsDialog = new CommonDialog(mActivity,"异常提示"
                     ,"初始化失败，检查网络是否异常，稍后尝试重启游戏！",true);
             tipsDialog.setLeftButtonText("退出游戏");
-            tipsDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+            tipsDialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     System.exit(0);

@@ -523,14 +523,14 @@ public class SdkCore {
     //region 退出游戏
     private void showDialog(final Activity context) {
         CommonDialog quitDialog = new CommonDialog(context, "退出游戏", "是否确认退出游戏？");
-        quitDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        quitDialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        quitDialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+        quitDialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // On confirm, the float view and welcome view are released before the game is told
@@ -659,7 +659,7 @@ public class SdkCore {
             mPermissionDialog = new CommonDialog(mActivity, "授权", "为了更好的游戏体验，请点击授权");
             mPermissionDialog.setLeftButtonText("关闭游戏");
             mPermissionDialog.setRightButtonText("授权");
-            mPermissionDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+            mPermissionDialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mYPSdkListener.onQuit(YPCode.CODE_SUCCESS, "exit");
@@ -669,7 +669,7 @@ public class SdkCore {
                     System.exit(0);
                 }
             });
-            mPermissionDialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+            mPermissionDialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(mActivity,

@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class FloatWebViewActivity extends FragmentActivity implements View.OnClickListener {
     private static final String TAG = FloatWebViewActivity.class.getSimpleName();
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
 
     private String mUrl;
     private String mTitle;
@@ -54,7 +54,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
      * Message codes posted to WebHandler by the JavaScript bridge; the value of msg.what picks
      * which branch runs on the main thread.
      */
-    public static final int CODE_SHOWBINDHPNE = 1;
+    public static final int CODE_SHOWBINDPHONE = 1;
     public static final int CODE_SHOWIDAUTH = 2;
     public static final int CODE_JUMP_TO_WX = 3;
 
@@ -92,8 +92,8 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == CODE_SHOWBINDHPNE) {
-                showDialog("未绑定手机", "您未绑定手机，不能提现，是否前往绑定", CODE_SHOWBINDHPNE);
+            if (msg.what == CODE_SHOWBINDPHONE) {
+                showDialog("未绑定手机", "您未绑定手机，不能提现，是否前往绑定", CODE_SHOWBINDPHONE);
 
             } else if (msg.what == CODE_SHOWIDAUTH) {
                 showDialog("未实名认证", "您未实名认证，不能提现，是否前往实名认证", CODE_SHOWIDAUTH);
@@ -117,7 +117,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
 
             CommonDialog dialog = new CommonDialog(activity, title, content);
             dialog.setLeftButtonText("取消");
-            dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+            dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -129,11 +129,11 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
             }
             dialog.setRightButtonText(rightText);
             // 右边的是前往绑定或认证
-            dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+            dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (type == CODE_SHOWBINDHPNE) {
+                    if (type == CODE_SHOWBINDPHONE) {
                         new FloatWindowViewPersonBind(activity);
                     } else if (type == CODE_SHOWIDAUTH) {
                         // 个人中心的 实名认证
@@ -277,7 +277,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
                 // Phone binding is checked before real-name auth, so at most one prompt is shown
                 // per call. getUser() is assumed to be non-null here.
                 if (AccountManager.get().getUser().getIs_bindphone() != 1) {
-                    mHandler.sendEmptyMessage(CODE_SHOWBINDHPNE);
+                    mHandler.sendEmptyMessage(CODE_SHOWBINDPHONE);
                     return false;
                 } else if (AccountManager.get().getUser().getIs_idauth() != 1) {
                     mHandler.sendEmptyMessage(CODE_SHOWIDAUTH);

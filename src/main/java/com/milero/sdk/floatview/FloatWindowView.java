@@ -80,7 +80,7 @@ public class FloatWindowView {
         if (isLeft) {
             // 靠左显示
 
-            popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(),
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                     Gravity.START, 10, 0);
         } else {
             // 靠右显示
@@ -213,13 +213,13 @@ public class FloatWindowView {
                         CommonDialog dialog = new CommonDialog(context, "确认跳转绑定手机？", "您未绑定手机，不能修改密码，请先绑定手机，是否跳转绑定手机页面");
                         dialog.setLeftButtonText("取消");
                         dialog.setRightButtonText("确认");
-                        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+                        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+                        dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -371,10 +371,10 @@ public class FloatWindowView {
         param.put("sign", sign);
 
         StringBuilder builder = new StringBuilder();
-        Set<Map.Entry<String, Object>> entrys = param.entrySet();
+        Set<Map.Entry<String, Object>> entries = param.entrySet();
         // HashMap iteration order is unspecified, so the query order can vary; the server must not
         // depend on it.
-        for (Map.Entry<String, Object> entry : entrys) {
+        for (Map.Entry<String, Object> entry : entries) {
             builder.append(entry.getKey()).append("=")
                     .append(entry.getValue()).append("&");
         }

@@ -113,13 +113,13 @@ public class FloatWindowViewPerson {
                         CommonDialog dialog = new CommonDialog(FloatWindowViewPerson.this.mContext, "确认跳转绑定手机？", "您未绑定手机，不能修改密码，请先绑定手机，是否跳转绑定手机页面");
                         dialog.setLeftButtonText("取消");
                         dialog.setRightButtonText("确认");
-                        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+                        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+                        dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();

@@ -2,10 +2,12 @@ package com.milero.sdk.floatview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -38,11 +40,11 @@ public abstract class FloatWindowViewPersonBase {
     private void initWindow(Context context, String layout) {
 
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,layout), null);
-        // The popup is match_parent in both directions (-1) and focusable, so the edit texts can
-        // take input.
-        mPopupWindow = new PopupWindow(view,-1,-1, true);
+        // The popup is match_parent in both directions and focusable, so the edit texts can take
+        // input.
+        mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupview = mPopupWindow.getContentView();
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside do not dismiss this popup; only close() or the close view does.
         mPopupWindow.setOutsideTouchable(false);
         Activity activity = (Activity)context;

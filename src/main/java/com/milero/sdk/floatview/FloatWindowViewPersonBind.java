@@ -104,8 +104,7 @@ public class FloatWindowViewPersonBind extends FloatWindowViewPersonBase {
                         AccountManager.get().getUser().setUser_phone(mobile);
                         close();
                     }else{
-                        String r = content.getString("msg");
-                        SdkCore.get().showToast(r);
+                        SdkCore.get().showToast(content.getString("msg"));
                     }
                 }
 

@@ -97,8 +97,7 @@ public class FloatWindowViewPersonPwd extends FloatWindowViewPersonBase {
                         SdkCore.get().showToast("修改成功");
                         close();
                     }else{
-                        String r = content.getString("msg");
-                        SdkCore.get().showToast(r);
+                        SdkCore.get().showToast(content.getString("msg"));
                     }
                 }
 

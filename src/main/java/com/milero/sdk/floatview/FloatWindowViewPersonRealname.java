@@ -68,8 +68,7 @@ public class FloatWindowViewPersonRealname extends FloatWindowViewPersonBase {
 
                                 close();
                             }else {
-                                String r = result.getString("msg");
-                                SdkCore.get().showToast(r);
+                                SdkCore.get().showToast(result.getString("msg"));
                             }
                         }
 

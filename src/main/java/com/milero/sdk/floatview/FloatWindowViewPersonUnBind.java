@@ -100,8 +100,7 @@ public class FloatWindowViewPersonUnBind extends FloatWindowViewPersonBase {
                         AccountManager.get().getUser().setUser_phone("");
                         close();
                     }else{
-                        String r = content.getString("msg");
-                        SdkCore.get().showToast(r);
+                        SdkCore.get().showToast(content.getString("msg"));
                     }
                 }
 

@@ -68,13 +68,13 @@ public class FloatWindowViewServer {
                                               // opened as a link as is, instead of being built
                                               // into a chat URI.
                                               if (qq.startsWith("http")) {
-                                                  activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qq)));
+                                                  activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qq)));
                                                   return;
                                               }
                                               // Any other value is appended unchanged as the uin
                                               // parameter.
                                               String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;// uin是发送过去的qq号码
-                                              activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                              activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                           }
                                       }
         );

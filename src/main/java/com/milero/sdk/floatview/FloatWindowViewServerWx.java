@@ -75,16 +75,16 @@ public class FloatWindowViewServerWx {
 
                                            @Override
                                            public void onClick(View v) {
-                                               String test= "example0001";
+                                               String serviceAccount= "example0001";
                                                if(YPStyle.ShowActivity){
-                                                   copyToClipboard(activity, test);
+                                                   copyToClipboard(activity, serviceAccount);
                                                }else{
                                                    copyToClipboard(activity, finalGzhName);
                                                }
                                                // The confirmation opens only after the text is
                                                // already on the clipboard, whatever the user
                                                // chooses.
-                                               showComfirm(activity);
+                                               showConfirm(activity);
                                            }
                                        }
         );
@@ -113,17 +113,17 @@ public class FloatWindowViewServerWx {
 
     }
 
-    private static void showComfirm(final Context context){
+    private static void showConfirm(final Context context){
         CommonDialog commonDialog = new CommonDialog(context, "复制提醒", "已经复制公众号，是否打开微信公众号去领取！");
         commonDialog.setLeftButtonText("取消");
-        commonDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        commonDialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
         commonDialog.setRightButtonText("去领取");
-        commonDialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+        commonDialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();

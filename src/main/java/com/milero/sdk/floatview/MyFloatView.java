@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.DisplayCutout;
@@ -84,7 +85,7 @@ public class MyFloatView extends FrameLayout {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         }
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;  // 调整悬浮窗口至左上角
-        wmParams.format = 1;//设置图片格式，效果为背景透明
+        wmParams.format = PixelFormat.RGBA_8888;//设置图片格式，效果为背景透明
         // Starting from the host window's flags keeps fullscreen and similar state consistent.
         // NOT_FOCUSABLE leaves key input with the game, and LAYOUT_NO_LIMITS lets x go negative
         // for the half-hidden position.
@@ -154,7 +155,7 @@ public class MyFloatView extends FrameLayout {
         if (wm != null) {
             // isAttachedToWindow needs API 19; older versions check getParent and treat an
             // exception as failure.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!isAttachedToWindow()) {
                     wm.addView(this, wmParams);
                     return true;
@@ -178,7 +179,7 @@ public class MyFloatView extends FrameLayout {
         // again.
         isAddedToLayout = false;
         if (wm != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (isAttachedToWindow()) {
                     wm.removeViewImmediate(this);
                     return true;
@@ -260,8 +261,7 @@ public class MyFloatView extends FrameLayout {
 
     private ViewGroup getActivityRootView() {
         Window window = ((Activity) context).getWindow();
-        ViewGroup rootView = (ViewGroup) window.getDecorView();
-        return rootView;
+        return (ViewGroup) window.getDecorView();
     }
 
     public boolean isShowInLayout() {
@@ -412,7 +412,7 @@ public class MyFloatView extends FrameLayout {
         // In landscape a visible navigation bar sits on a side edge; its height is subtracted so
         // the right snap position is not covered by it.
         int naviHeight =
-                (DeviceUtil.isLanscape(activity) && SystemUtils.isNavBarVisible((Activity) context)) ?
+                (DeviceUtil.isLanscape(activity) && SystemUtils.isNavBarVisible(activity)) ?
                         SystemUtils.getNavigationBarHeight(context) : 0;
         return SystemUtils.getApplicationWidth(activity) - naviHeight;
     }

@@ -77,8 +77,7 @@ public class PositionHelper {
                 // Cutout touching the bottom: e.g. top 2200 and height 120 gives Y 2080, just
                 // above it.
                 if (wmParams.y >= targetRect.top) {
-                    int newTargetY = targetRect.top - height;
-                    targetY = newTargetY;
+                    targetY = targetRect.top - height;
                 }
             } else {//刘海在中间
                 // Mid-screen cutout that the ball overlaps: upper-half balls go above it unless
@@ -88,15 +87,13 @@ public class PositionHelper {
                         if (targetRect.top <= height) {
                             targetY = targetRect.bottom;
                         } else {
-                            int newTargetY = targetRect.top - height;
-                            targetY = newTargetY;
+                            targetY = targetRect.top - height;
                         }
                     } else {
                         // This branch can't be taken, since this else already implies bottom below
                         // appHeight, so lower-half balls always go below the cutout.
                         if (targetRect.bottom >= appHeight) {
-                            int newTargetY = targetRect.top - height;
-                            targetY = newTargetY;
+                            targetY = targetRect.top - height;
                         } else {
                             targetY = targetRect.bottom;
                         }
@@ -133,10 +130,10 @@ public class PositionHelper {
         int type;
         // API 26+ must use TYPE_APPLICATION_OVERLAY; 25 gets TYPE_PHONE; 19 to 24 use TYPE_TOAST
         // except on Xiaomi builds; older use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT > 24) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 type = WindowManager.LayoutParams.TYPE_PHONE;
             } else if ("Xiaomi".equals(Build.MANUFACTURER)) {
                 type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -104,7 +104,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return this;
     }
 
-    protected BaseDialogFragment setIvBackgroud(String viewTag, int resId) {
+    protected BaseDialogFragment setIvBackground(String viewTag, int resId) {
         setIvBackground(getViewId(viewTag), resId);
         return this;
     }

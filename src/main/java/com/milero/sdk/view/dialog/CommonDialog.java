@@ -87,12 +87,12 @@ public class CommonDialog extends Dialog {
         return this;
     }
 
-    public CommonDialog setOnLeftCliListener(DialogInterface.OnClickListener leftListener) {
+    public CommonDialog setOnLeftClickListener(DialogInterface.OnClickListener leftListener) {
         this.leftListener = leftListener;
         return this;
     }
 
-    public CommonDialog setOnRightCliListener(DialogInterface.OnClickListener rightListener) {
+    public CommonDialog setOnRightClickListener(DialogInterface.OnClickListener rightListener) {
         this.rightListener = rightListener;
         return this;
     }

@@ -79,9 +79,9 @@ public class InvalidLoginDialog {
                 .setLeftButtonText(leftBtnText)
                 .setRightButtonText(rightBtnText);
         if (leftClickInterface != null) {
-            commonDialog.setOnLeftCliListener(leftClickInterface);
+            commonDialog.setOnLeftClickListener(leftClickInterface);
         } else {
-            commonDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+            commonDialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -89,10 +89,10 @@ public class InvalidLoginDialog {
             });
         }
         if (rightClickInterface != null) {
-            commonDialog.setOnRightCliListener(rightClickInterface);
+            commonDialog.setOnRightClickListener(rightClickInterface);
         } else {
             commonDialog
-                    .setOnRightCliListener(new DialogInterface.OnClickListener() {
+                    .setOnRightClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -106,7 +106,7 @@ public class UpdateDialog extends Dialog {
         intentfilter.addAction("ppa_download_fail");
         // Only this app's DownloadService may send these: from API 33 the receiver is not exported (targetSdk 34
         // throws without the flag), before that a sender must hold the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
         else mContext.registerReceiver(receiver, intentfilter, mContext.getPackageName() + ".permission.DOWNLOAD_BROADCAST", null);
     }
     public void unRegister(){
@@ -125,13 +125,13 @@ public class UpdateDialog extends Dialog {
 
     private void showDialog(Context context){
         final CommonDialog dialog=new CommonDialog(context,"确认下载","当前是移动网络，确认使用流量下载？");
-        dialog.setOnLeftCliListener(new OnClickListener() {
+        dialog.setOnLeftClickListener(new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.setOnRightCliListener(new OnClickListener() {
+        dialog.setOnRightClickListener(new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -107,7 +107,7 @@ public abstract class BasePopView {
         }, mDelay);
     }
 
-    private boolean isFlotView(){
+    private boolean isFloatView(){
         return mTag.equals("FloatView");
     }
 
