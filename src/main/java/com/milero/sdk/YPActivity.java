@@ -39,7 +39,7 @@ public abstract class YPActivity extends Activity {
         splashes = new ArrayList<String>();
         // The asset file holds names like "a:b:c"; a missing or empty file gives no splashes and
         // goes straight to onSplashFinish.
-        String splashStr = getFromAssets(SPASH_CONFIG_FILENAME);
+        String splashStr = getFromAssets(SPLASH_CONFIG_FILENAME);
         if(!TextUtils.isEmpty(splashStr)){
             String[] data = splashStr.split(":");
             splashes.addAll(Arrays.asList(data));
@@ -91,9 +91,9 @@ public abstract class YPActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if(splashes.size() > splashIndex){
-                    String temp = splashes.get(splashIndex);
-                    if(!TextUtils.isEmpty(temp)){
-                        showSplashImage(temp);
+                    String nextSplash = splashes.get(splashIndex);
+                    if(!TextUtils.isEmpty(nextSplash)){
+                        showSplashImage(nextSplash);
                     }
                 }else{
                     onSplashFinish();
@@ -132,7 +132,7 @@ public abstract class YPActivity extends Activity {
      */
     protected abstract void onSplashFinish();
 
-    public static final String SPASH_CONFIG_FILENAME="splash_yp";
+    public static final String SPLASH_CONFIG_FILENAME="splash_yp";
 
 
 }

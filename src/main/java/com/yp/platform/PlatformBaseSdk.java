@@ -109,7 +109,7 @@ public abstract class PlatformBaseSdk implements PlatformApi {
         SdkCore.get().setYPSdkListener(listener);
         // The init result is kept so subclasses can refuse calls when the core sdk failed to
         // start.
-        isSDKInitSuccess = SdkCore.get().initSdk(ctx, DeviceUtil.isLanscape(ctx), getPlatformId());
+        isSDKInitSuccess = SdkCore.get().initSdk(ctx, DeviceUtil.isLandscape(ctx), getPlatformId());
         MutilSdk.get().onCreateActivity(ctx);
     }
 

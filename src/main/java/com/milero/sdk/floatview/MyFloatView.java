@@ -412,7 +412,7 @@ public class MyFloatView extends FrameLayout {
         // In landscape a visible navigation bar sits on a side edge; its height is subtracted so
         // the right snap position is not covered by it.
         int naviHeight =
-                (DeviceUtil.isLanscape(activity) && SystemUtils.isNavBarVisible(activity)) ?
+                (DeviceUtil.isLandscape(activity) && SystemUtils.isNavBarVisible(activity)) ?
                         SystemUtils.getNavigationBarHeight(context) : 0;
         return SystemUtils.getApplicationWidth(activity) - naviHeight;
     }

@@ -21,7 +21,7 @@ import java.util.UUID;
 public class DeviceUtil {
     private static final String KEY_DEVICE_UUID = "key_device_uuid";
 
-    public static boolean isLanscape(Context context) {
+    public static boolean isLandscape(Context context) {
         if (context == null) {
             return false;
         }
@@ -143,13 +143,13 @@ public class DeviceUtil {
      * True when the build properties are those of a known emulator image.
      */
     public static boolean isEmulator(Context context) {
-        String fingerprint = valueOf(Build.FINGERPRINT);
-        String model = valueOf(Build.MODEL);
-        String manufacturer = valueOf(Build.MANUFACTURER);
-        String brand = valueOf(Build.BRAND);
-        String device = valueOf(Build.DEVICE);
-        String product = valueOf(Build.PRODUCT);
-        String hardware = valueOf(Build.HARDWARE);
+        String fingerprint = nullToEmpty(Build.FINGERPRINT);
+        String model = nullToEmpty(Build.MODEL);
+        String manufacturer = nullToEmpty(Build.MANUFACTURER);
+        String brand = nullToEmpty(Build.BRAND);
+        String device = nullToEmpty(Build.DEVICE);
+        String product = nullToEmpty(Build.PRODUCT);
+        String hardware = nullToEmpty(Build.HARDWARE);
         return fingerprint.startsWith("generic")
                 || fingerprint.startsWith("unknown")
                 || fingerprint.contains("emulator")
@@ -166,7 +166,7 @@ public class DeviceUtil {
                 || hardware.contains("vbox86");
     }
 
-    private static String valueOf(String s) {
+    private static String nullToEmpty(String s) {
         return s != null ? s : "";
     }
 

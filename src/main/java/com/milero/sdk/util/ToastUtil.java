@@ -14,8 +14,8 @@ public class ToastUtil {
 		showToast(ctx, text.toString());
 	}
 
-	public static void show(Context ctx, CharSequence text, int durtion) {
-		showToast(ctx, text.toString(), durtion);
+	public static void show(Context ctx, CharSequence text, int delayMillis) {
+		showToast(ctx, text.toString(), delayMillis);
 	}
 
 	public static void show(Context ctx, int resId) {
@@ -40,8 +40,8 @@ public class ToastUtil {
 				.show();
 	}
 
-	private static void showToast(final Context ctx, final String text, final int durtion) {
-		// durtion is the delay in milliseconds before the toast appears, not how long it stays.
+	private static void showToast(final Context ctx, final String text, final int delayMillis) {
+		// delayMillis is the delay in milliseconds before the toast appears, not how long it stays.
 		// Posting to the main looper lets any thread call this.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
@@ -51,6 +51,6 @@ public class ToastUtil {
 						.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30)
 						.show();
 			}
-		}, durtion);
+		}, delayMillis);
 	}
 }

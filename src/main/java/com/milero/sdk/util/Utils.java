@@ -86,11 +86,11 @@ public class Utils {
     }
 
     public static byte[] encrypt(String pwd, byte[] content) throws Exception {
-        IvParameterSpec zeroIv = new IvParameterSpec(VIPARA.getBytes(CODE_TYPE));
-        byte[] enCodeFormat = pwd.getBytes(CODE_TYPE);
-        SecretKeySpec key = new SecretKeySpec(enCodeFormat, AES);
+        IvParameterSpec iv = new IvParameterSpec(VIPARA.getBytes(CODE_TYPE));
+        byte[] encryptKey = pwd.getBytes(CODE_TYPE);
+        SecretKeySpec key = new SecretKeySpec(encryptKey, AES);
         Cipher cipher = Cipher.getInstance(CBC_PADDING);
-        cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+        cipher.init(Cipher.ENCRYPT_MODE, key, iv);
         return cipher.doFinal(content);
     }
 
@@ -112,11 +112,11 @@ public class Utils {
     }
 
     public static byte[] decrypt(String pwd, byte[] content) throws Exception {
-        IvParameterSpec zeroIv = new IvParameterSpec(VIPARA.getBytes(CODE_TYPE));
+        IvParameterSpec iv = new IvParameterSpec(VIPARA.getBytes(CODE_TYPE));
         byte[] encryptKey = pwd.getBytes(CODE_TYPE);
         SecretKeySpec key = new SecretKeySpec(encryptKey, AES);
         Cipher cipher = Cipher.getInstance(CBC_PADDING);
-        cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+        cipher.init(Cipher.DECRYPT_MODE, key, iv);
         return cipher.doFinal(content);
     }
 
@@ -134,7 +134,7 @@ public class Utils {
 
     public static void closeCloseable(Closeable obj) {
         try {
-            if (obj != null && obj instanceof Closeable) {
+            if (obj != null) {
                 obj.close();
             }
         } catch (IOException e) {
@@ -277,8 +277,7 @@ public class Utils {
 
         }
 
-        final Drawable d = pm.getApplicationIcon(applicationInfo);
-        return d;
+        return pm.getApplicationIcon(applicationInfo);
     }
 
     public static boolean isWifiAvailable(Context context) {

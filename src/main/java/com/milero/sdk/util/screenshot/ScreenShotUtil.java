@@ -56,7 +56,7 @@ public class ScreenShotUtil {
         pendingBitmap = bitmap;
         appContext = activity.getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             save();
         } else {
@@ -87,7 +87,7 @@ public class ScreenShotUtil {
         try {
             OutputStream out;
             File file = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
