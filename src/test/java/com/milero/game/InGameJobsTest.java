@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2, 3, 11, 12 and 13: the page's bridge calls and the back key, against the server stand-in. */
+/** The page's bridge calls and the back key, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InGameJobsTest extends GameTestBase {
 

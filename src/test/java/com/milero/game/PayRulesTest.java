@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12's rules: what stops a pay before the cashier, and the pending-order check (pay_check). */
+/** The pay rules: what stops a pay before the cashier, and the pending-order check (pay_check). */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest extends GameTestBase {
 

@@ -25,7 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipOutputStream;
 
-/** Job 1: the splash hands over to the game screen, which opens with its WebView and bridge. */
+/** The splash hands over to the game screen, which opens with its WebView and bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

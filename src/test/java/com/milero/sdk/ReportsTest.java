@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 17: MutilSdk's reports reach the AppLog stand-in; the start event and the announcement at init. */
+/** MutilSdk's reports reach the AppLog stand-in; the start event and the announcement at init. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private GameServerStub server;

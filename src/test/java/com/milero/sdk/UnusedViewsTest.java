@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 18: the SDK views no code of this app calls open with their resources when called. */
+/** The SDK views no code of this app calls open with their resources when called. */
 @RunWith(RobolectricTestRunner.class)
 public class UnusedViewsTest {
 

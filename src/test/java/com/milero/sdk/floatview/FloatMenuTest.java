@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: the float button after login, its menu and the menu's items against the stand-in. */
+/** The float button after login, its menu and the menu's items against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
     private GameServerStub server;

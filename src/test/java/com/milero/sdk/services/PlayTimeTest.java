@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 15: GameTimeService while a role plays, the guest and minor limits, check_under_age_action after verification. */
+/** GameTimeService while a role plays, the guest and minor limits, check_under_age_action after verification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTimeTest {
     private GameServerStub server;

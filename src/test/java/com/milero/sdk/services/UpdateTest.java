@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 16: SdkCore.update() → UpdateDialog → DownloadService from the stand-in → InstallGameManager's installer. */
+/** SdkCore.update() → UpdateDialog → DownloadService from the stand-in → InstallGameManager's installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private GameServerStub server;

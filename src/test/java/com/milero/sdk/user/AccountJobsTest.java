@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4-10: each account job as a player runs it, from the page's bridge through the SDK screens to the stand-in. */
+/** Each account job as a player runs it, from the page's bridge through the SDK screens to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -78,7 +78,7 @@ public class AccountJobsTest {
         dialog.findViewById(ResourceUtil.getId(dialog.getContext(), idName)).performClick();
     }
 
-    /** Job 4: a saved account logs in silently, with the welcome bar, the float button and the real-name prompt 6 s later. */
+    /** A saved account logs in silently, with the welcome bar, the float button and the real-name prompt 6 s later. */
     @Test
     public void loginWithSavedAccountIsSilent() {
         String uid = saved("tom001", "secret1");
@@ -97,7 +97,7 @@ public class AccountJobsTest {
         assertNotNull(realNameDialog());
     }
 
-    /** Job 5: the login screen's dropdown lists the saved names newest first, a row fills the form, login reaches the page. */
+    /** The login screen's dropdown lists the saved names newest first, a row fills the form, login reaches the page. */
     @Test
     public void loginScreenLogsInWithAccountFromDropdown() throws Exception {
         String uid = saved("older01", "oldpass1");
@@ -128,7 +128,7 @@ public class AccountJobsTest {
         assertNotNull(realNameDialog());
     }
 
-    /** Job 6: no saved account opens quick register; it registers, logs in, saves the screenshot, then asks for the real name. */
+    /** No saved account opens quick register; it registers, logs in, saves the screenshot, then asks for the real name. */
     @Test
     public void quickRegisterLogsInAndSavesScreenshot() throws Exception {
         bridge.loginAndroidSdk();
@@ -170,7 +170,7 @@ public class AccountJobsTest {
         assertNotNull(realNameDialog());
     }
 
-    /** Jobs 5 and 7: the login screen's link opens phone register, which sends the code (the button counts down 60 s), registers with it and logs in. */
+    /** The login screen's link opens phone register, which sends the code (the button counts down 60 s), registers with it and logs in. */
     @Test
     public void phoneRegisterWithCodeLogsIn() throws Exception {
         bridge.loginAndroidSdk();
@@ -201,7 +201,7 @@ public class AccountJobsTest {
         assertNotNull(realNameDialog());
     }
 
-    /** Jobs 5 and 8: the login screen's link opens reset password; after the reset with a phone code the stand-in refuses the old password and takes the new one. */
+    /** The login screen's link opens reset password; after the reset with a phone code the stand-in refuses the old password and takes the new one. */
     @Test
     public void resetPasswordThenOnlyNewPasswordLogsIn() throws Exception {
         String uid = saved("13800000002", "oldpass1");
@@ -233,7 +233,7 @@ public class AccountJobsTest {
         assertEquals("newpass2", AccountManager.get().getPassword("13800000002"));
     }
 
-    /** Job 9: the real-name dialog after login verifies the user. */
+    /** The real-name dialog after login verifies the user. */
     @Test
     public void realNameDialogVerifies() {
         saved("tom003", "secret3");
@@ -251,7 +251,7 @@ public class AccountJobsTest {
         TestSupport.waitFor(() -> server.lastRequest("check_under_age_action") != null);
     }
 
-    /** Job 9: a pending verification is queried again 20 s later and then counts as verified. */
+    /** A pending verification is queried again 20 s later and then counts as verified. */
     @Test
     public void pendingRealNameIsQueriedAfter20s() {
         saved("tom004", "secret4");
@@ -275,7 +275,7 @@ public class AccountJobsTest {
         assertEquals(1, AccountManager.get().getUser().getIs_idauth());
     }
 
-    /** Job 9: an unverified player gets the dialog before pay, and as a guest when the play time is up; the guest's way out logs out. */
+    /** An unverified player gets the dialog before pay, and as a guest when the play time is up; the guest's way out logs out. */
     @Test
     public void realNameBeforePayAndForGuest() {
         server.setSetting("guest_remaining_time", 60);
@@ -306,7 +306,7 @@ public class AccountJobsTest {
         assertNull(AccountManager.get().getUser());
     }
 
-    /** Job 9: the RealnameView screen in UserActivity verifies the user. */
+    /** The RealnameView screen in UserActivity verifies the user. */
     @Test
     public void realNameScreenVerifies() throws Exception {
         saved("tom006", "secret6");
@@ -325,7 +325,7 @@ public class AccountJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 10: the welcome bar's switch logs out (the page hears it, the float button goes); the next login shows the login screen. */
+    /** The welcome bar's switch logs out (the page hears it, the float button goes); the next login shows the login screen. */
     @Test
     public void switchOnWelcomeBarLogsOut() {
         saved("tom007", "secret7");
